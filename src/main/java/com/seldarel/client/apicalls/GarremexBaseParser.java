@@ -1,0 +1,100 @@
+package com.seldarel.client.apicalls;
+
+import android.util.Log;
+
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+public abstract class GarremexBaseParser {
+	
+	private class LibraryNotInitializedException extends Exception {
+
+		private static final long serialVersionUID = -6484853029683809165L;
+
+		@Override
+		public String getMessage() {
+			return  "You need to initialize the library using com.seldarel.client.apicalls.Config.setServerUrl()";	
+		}
+	}
+	
+	public interface Type{}
+	
+	private String session;
+	private String methodName;
+	protected Map<String,String> paramsMap = new LinkedHashMap<String, String>();
+	
+	
+	protected GarremexBaseParser(String methodName){		
+		this.methodName = methodName;
+		this.session = "";
+	}
+	
+	public GarremexResponse parse() throws Exception{
+		String request = constructRequest();
+		
+		BasicHttpParams params = new BasicHttpParams();
+		int timeoutConnection = SMIServiceConfig.REQUEST_TIMEOUT;
+		int timeoutSocket = SMIServiceConfig.REQUEST_TIMEOUT;
+		HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
+		HttpConnectionParams.setSoTimeout(params, timeoutSocket);
+		 
+		HttpClient client = new DefaultHttpClient(params);
+		HttpGet httpget = new HttpGet(request);
+		
+		String resultString;
+		try {
+			resultString = client.execute(httpget, new BasicResponseHandler());
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			return  GarremexResponse.Builder.buildFromXml(null);
+		}
+		GarremexResponse garremexResponse;
+
+		garremexResponse = GarremexResponse.Builder.buildFromXml(resultString);
+			
+		
+		return garremexResponse;
+	}
+
+	protected String constructRequest() throws Exception{
+		if(SMIServiceConfig.getBaseUrl() == null) throw new LibraryNotInitializedException();
+			
+		String baseUrl = SMIServiceConfig.getBaseUrl();
+		if(!"".equals(session)){
+			baseUrl+="/("+session+")";		
+		}
+		baseUrl+="/index.aspx?";
+		
+		String params;
+
+		
+		params="a="+methodName;	
+		
+		// empty values are left out of the query
+		for(String key:paramsMap.keySet()){
+			String value = "".equals(paramsMap.get(key)) ? "" : "&"+key+"="+URLEncoder.encode(paramsMap.get(key), "UTF-8");	
+			params+=value;
+		}
+		baseUrl+=params;
+		Log.d("API_CALLS_UR", methodName);
+		return baseUrl;
+	}
+
+	public String getValue(String name){
+		return paramsMap.get(name);
+	}
+	public void addSession(String session){
+		this.session = session;
+	}
+
+
+}
