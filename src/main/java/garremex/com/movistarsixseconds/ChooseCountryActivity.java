@@ -397,6 +397,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
                             // throws when "state" is missing or is a single object rather than an
                             // array.
                             getCitiesForCountry();
+                            return;
                         }
 
                         if(regions.size() == 0){

@@ -95,6 +95,7 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
      */
     public boolean setChannel(TopSong currentStation) {
         Log.i("OS_TEST", "URL TO PLAY " + channel);
+        this.currentStation = currentStation;
         contentType = 3;
         userAgent = System.getProperty("http.agent");
         // The playlist must hold at least one track, because get(0) is called without a size
@@ -322,10 +323,10 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         // After an audio ad ends, the ad is cleared and the saved station plays again. Otherwise
-        // the same channel is restarted. The switch below still runs afterwards and empties
-        // channel, even when setChannel has just set it here.
+        // the same channel is restarted.
         if (playbackState == ExoPlayer.STATE_ENDED) {
             Log.i("onStateChanged", "onStateChanged ExoPlayer.STATE_ENDED");
+            channel = "";
             AppController.getInstance().dismissAudioAd();
             if (AppController.getInstance().audioAdVo != null) {
                 AppController.getInstance().audioAdVo = null;
@@ -342,7 +343,6 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
                 text += "buffering";
                 break;
             case ExoPlayer.STATE_ENDED:
-                channel = "";
                 text += "ended";
                 break;
             case ExoPlayer.STATE_IDLE:

@@ -170,8 +170,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
 
     /**
      * Loop flag for the polling thread. Play, next and previous set it true; pause and stop set it
-     * false. The thread exits once it reads false, and setting the flag true again does not start
-     * a new thread. Only startTrackingMetadata does that.
+     * false. The thread exits once it reads false; play starts a new one when it has ended.
      */
     Boolean tracking = false;
 
@@ -450,6 +449,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // The analytics events above fire on every call, even when mCurrentMedia is null and
         // nothing is played.
         tracking = true;
+        if (!mythread.isAlive()) startTrackingMetadata();
         if (mCurrentMedia == null) {
             return;
         }

@@ -52,8 +52,8 @@ public class GarremexLoginTask  extends AsyncTask<Integer, Integer, Integer>{
 	protected Integer doInBackground(Integer... arg0) {
 		Integer result = ERROR;
 
-		doGarremexLogin();
-		result = LOGGED;
+		if(doGarremexLogin())
+			result = LOGGED;
 
 
 		return result;
@@ -88,7 +88,7 @@ public class GarremexLoginTask  extends AsyncTask<Integer, Integer, Integer>{
 
 			// -1 marks a value that was never saved. It is sent to the server as the text "-1".
 			int carrierId = MusicFanPreferences.getInt("carid", -1);
-			int countryId = MusicFanPreferences.getInt("country_id", -1);
+			int countryId = MusicFanPreferences.getInt("cid", -1);
 			GarremexLoginParser parser = new GarremexLoginParser(Integer.toString(carrierId),  android.os.Build.DEVICE,
 					android.os.Build.MODEL,
 					android.os.Build.MANUFACTURER, "1.2.3", false, "Android", 

@@ -1,0 +1,86 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone around the app under Robolectric, for the console host and the tests: it starts the
+ * activities the app asks for, drops the finished ones, and lets time pass as on a device (real time
+ * for the network, the main looper's clock with it).
+ */
+public class Phone {
+
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** What the app opened outside itself (links, mail). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the app at its launcher activity, as a tap on its icon does. */
+	public Phone launch(Class<? extends Activity> launcher) {
+		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), launcher));
+		return this;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void launch(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			stack.add(Robolectric.buildActivity(type, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the given seconds pass. */
+	public Phone pass(double seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			follow();
+		}
+		return this;
+	}
+
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			ComponentName component = next.getComponent();
+			if (component != null && component.getPackageName().equals(app().getPackageName())) {
+				launch(next);
+			} else {
+				outside.add(next);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The dialog showing in front, or null. */
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+}
