@@ -81,7 +81,7 @@ public abstract class GarremexBaseParser {
 		
 		// empty values are left out of the query
 		for(String key:paramsMap.keySet()){
-			String value = "".equals(paramsMap.get(key)) ? "" : "&"+key+"="+URLEncoder.encode(paramsMap.get(key), "UTF-8");	
+			String value = paramsMap.get(key) == null || "".equals(paramsMap.get(key)) ? "" : "&"+key+"="+URLEncoder.encode(paramsMap.get(key), "UTF-8");	
 			params+=value;
 		}
 		baseUrl+=params;

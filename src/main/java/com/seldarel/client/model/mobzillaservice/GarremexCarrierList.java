@@ -31,7 +31,7 @@ public class GarremexCarrierList extends ArrayList<ModelSupport> implements Mode
 	public static class Builder extends BuilderSupport {
 
 		private static String TAG_CARRIER_LIST = "carrierlist";
-		private static String TAG_CARRIER = "carrier";
+		private static String TAG_CARRIER = "Carrier";
 
 		@Override
 		public ModelSupport buildFromJson(String json) throws Exception {
