@@ -18,9 +18,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +40,9 @@ import standin.StandInServer;
 public class ConsoleHost {
 
 	public static void main(String[] args) {
-		System.exit(new JUnitCore().run(ConsoleHost.class).wasSuccessful() ? 0 : 1);
+		Result result = new JUnitCore().run(ConsoleHost.class);
+		for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	private final Phone phone = new Phone();
@@ -45,9 +50,13 @@ public class ConsoleHost {
 	private String lastToast;
 	private int shownOutside;
 
+	@BeforeClass
+	public static void server() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void run() throws Exception {
-		StandInServer.start();
 		phone.launch(SplashActivity.class).pass(2);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		while (!phone.stack.isEmpty()) {
@@ -108,7 +117,7 @@ public class ConsoleHost {
 	private void swipe(View v, String direction) {
 		if (v instanceof ViewPager) {
 			ViewPager pager = (ViewPager) v;
-			pager.setCurrentItem(pager.getCurrentItem() + (direction.equals("left") ? 1 : -1));
+			pager.setCurrentItem(pager.getCurrentItem() + (direction.equals("left") ? 1 : -1), false);
 			return;
 		}
 		float dx = direction.equals("left") ? -300 : direction.equals("right") ? 300 : 0;
@@ -135,6 +144,8 @@ public class ConsoleHost {
 
 	private void walk(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) return;
+		// a pager keeps its neighbour pages laid out beside the one on the screen
+		if (v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) return;
 		String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
 		if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
 			text = "hint: " + ((EditText) v).getHint();
