@@ -5,7 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -16,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import garremex.com.movistarsixseconds.MusicFanService;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone around the app under Robolectric, for the console host and the tests: it starts the
- * activities the app asks for, drops the finished ones, and lets time pass as on a device (real time
+ * activities and the player service the app asks for, drops the finished activities, and lets time pass as on a device (real time
  * for the network, the main looper's clock with it).
  */
 public class Phone {
@@ -28,6 +34,25 @@ public class Phone {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** What the app opened outside itself (links, mail). */
 	public final List<Intent> outside = new ArrayList<>();
+	/** The player service, once a bind or a start has created it. */
+	public MusicFanService service;
+
+	/** A bind to the player service creates it on first use, as a phone does. */
+	public Phone() {
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MusicFanService.class), new Binder() {
+			@Override
+			public IInterface queryLocalInterface(String descriptor) {
+				return service(null).onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
+			}
+		});
+	}
+
+	/** Creates the player service if it isn't running, and hands it the start intent if there is one. */
+	public MusicFanService service(Intent start) {
+		if (service == null) service = Robolectric.buildService(MusicFanService.class).create().get();
+		if (start != null) service.onStartCommand(start, 0, 1);
+		return service;
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -68,6 +93,9 @@ public class Phone {
 			} else {
 				outside.add(next);
 			}
+		}
+		while ((next = shadowOf(app()).getNextStartedService()) != null) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(MusicFanService.class.getName())) service(next);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
