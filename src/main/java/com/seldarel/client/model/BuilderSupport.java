@@ -1,5 +1,7 @@
 package com.seldarel.client.model;
 
+import com.seldarel.client.model.exception.UnsupportedSourceException;
+
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -18,9 +20,16 @@ import org.xml.sax.InputSource;
  */
 public abstract class BuilderSupport {
 
-	public abstract ModelSupport buildFromXml(String source) throws Exception;
+	/**
+	 * A builder reads only the sources its model comes in; the others are unsupported.
+	 */
+	public ModelSupport buildFromXml(String source) throws Exception {
+		throw new UnsupportedSourceException();
+	}
 
-	public abstract ModelSupport buildFromJson(String source) throws Exception;
+	public ModelSupport buildFromJson(String source) throws Exception {
+		throw new UnsupportedSourceException();
+	}
 
 	public static Document getXmlDocumentFromString(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));

@@ -1,7 +1,5 @@
 package com.seldarel.client.model;
 
-import com.seldarel.client.model.exception.UnsupportedSourceException;
-
 import java.util.ArrayList;
 
 /**
@@ -10,10 +8,5 @@ import java.util.ArrayList;
 public abstract class GenresGroupSupport extends ArrayList<ModelSupport> implements ModelSupport {
 
 	public abstract static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 	}
 }

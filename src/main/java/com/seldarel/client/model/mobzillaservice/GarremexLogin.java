@@ -2,7 +2,6 @@ package com.seldarel.client.model.mobzillaservice;
 
 import com.seldarel.client.model.BuilderSupport;
 import com.seldarel.client.model.ModelSupport;
-import com.seldarel.client.model.exception.UnsupportedSourceException;
 
 import org.w3c.dom.Element;
 
@@ -26,11 +25,6 @@ public class GarremexLogin implements ModelSupport {
 	}
 
 	public static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 
 		@Override
 		public ModelSupport buildFromXml(String source) throws Exception {

@@ -2,7 +2,6 @@ package com.seldarel.client.model.mobzillaservice;
 
 import com.seldarel.client.model.BuilderSupport;
 import com.seldarel.client.model.ModelSupport;
-import com.seldarel.client.model.exception.UnsupportedSourceException;
 
 /**
  * A device login: the user profile and, when the reply has a Carrier element, the carrier.
@@ -27,11 +26,6 @@ public class GarremexLoginDemo implements ModelSupport {
 	}
 
 	public static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 
 		@Override
 		public ModelSupport buildFromXml(String source) throws Exception {

@@ -2,7 +2,6 @@ package com.seldarel.client.model.mobzillaservice;
 
 import com.seldarel.client.model.BuilderSupport;
 import com.seldarel.client.model.ModelSupport;
-import com.seldarel.client.model.exception.UnsupportedSourceException;
 
 import java.util.EnumMap;
 
@@ -32,11 +31,6 @@ public class GarremexNewMusicSearchResults implements ModelSupport {
 	}
 
 	public static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 
 		@Override
 		public ModelSupport buildFromXml(String source) throws Exception {

@@ -2,7 +2,6 @@ package com.seldarel.client.model.mobzillaservice;
 
 import com.seldarel.client.model.BuilderSupport;
 import com.seldarel.client.model.ModelSupport;
-import com.seldarel.client.model.exception.UnsupportedSourceException;
 
 /**
  * One <playlist> entry of GarremexCustomPlaylists. No caller reads its fields, so it keeps none.
@@ -10,11 +9,6 @@ import com.seldarel.client.model.exception.UnsupportedSourceException;
 public class GarremexPlaylist implements ModelSupport {
 
 	public static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 
 		@Override
 		public ModelSupport buildFromXml(String source) throws Exception {

@@ -2,7 +2,6 @@ package com.seldarel.client.model.mobzillaservice;
 
 import com.seldarel.client.model.BuilderSupport;
 import com.seldarel.client.model.ModelSupport;
-import com.seldarel.client.model.exception.UnsupportedSourceException;
 
 import java.util.ArrayList;
 
@@ -12,15 +11,5 @@ import java.util.ArrayList;
 public class GarremexSocialNetworkAppsList extends ArrayList<ModelSupport> implements ModelSupport {
 
 	public static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
-
-		@Override
-		public ModelSupport buildFromXml(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 	}
 }

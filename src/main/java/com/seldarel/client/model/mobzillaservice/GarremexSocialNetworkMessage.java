@@ -2,7 +2,6 @@ package com.seldarel.client.model.mobzillaservice;
 
 import com.seldarel.client.model.BuilderSupport;
 import com.seldarel.client.model.ModelSupport;
-import com.seldarel.client.model.exception.UnsupportedSourceException;
 
 /**
  * No call requests this model and its reply format is not known, so its builder reads no source.
@@ -10,15 +9,5 @@ import com.seldarel.client.model.exception.UnsupportedSourceException;
 public class GarremexSocialNetworkMessage implements ModelSupport {
 
 	public static class Builder extends BuilderSupport {
-
-		@Override
-		public ModelSupport buildFromJson(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
-
-		@Override
-		public ModelSupport buildFromXml(String source) throws Exception {
-			throw new UnsupportedSourceException();
-		}
 	}
 }
