@@ -853,15 +853,15 @@ public class ChooseCountryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back walks up one level: cities go back to states and states go back to countries.
-        // States are fetched again using the current country code. Only at the country level does
-        // back leave the screen.
-        if(filter_type == 2){
+        // Back walks up one level: cities go back to states and states go back to countries; the
+        // cities of a country without states go back to countries. States are fetched again using
+        // the current country code. Only at the country level does back leave the screen.
+        if(filter_type == 2 && states.size() > 1){
             getStates();
             return;
         }
 
-        if(filter_type == 1){
+        if(filter_type != 0){
             getCountries();
             return;
         }
