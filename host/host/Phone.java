@@ -37,8 +37,9 @@ public class Phone {
 	/** The player service, once a bind or a start has created it. */
 	public MusicFanService service;
 
-	/** A bind to the player service creates it on first use, as a phone does. */
+	/** A bind to the player service creates it on first use, and media sessions work, as on a phone. */
 	public Phone() {
+		MediaSessions.install();
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MusicFanService.class), new Binder() {
 			@Override
 			public IInterface queryLocalInterface(String descriptor) {

@@ -20,7 +20,8 @@ import androidx.media.session.MediaButtonReceiver;
 import garremex.com.movistarsixseconds.receivers.NotificationDismissedReceiver;
 
 /**
- * Builds the player notification from the session's metadata and playback state: previous,
+ * Builds the player notification from the current station (the service updates its now-playing
+ * text and art there, not on the session) and the session's playback state: previous,
  * play or pause, and next go to the session through MediaButtonReceiver, a tap opens the session
  * activity and dismissing it tells NotificationDismissedReceiver.
  */
@@ -30,7 +31,7 @@ public class MediaNotificationHelper {
 
     public static Notification createNotification(Context context, MediaSessionCompat mediaSession) {
         MediaControllerCompat controller = mediaSession.getController();
-        MediaMetadataCompat metadata = controller.getMetadata();
+        MediaMetadataCompat metadata = AppController.getInstance().getCurrentStation().buildFromTopSong();
         PlaybackStateCompat state = controller.getPlaybackState();
         boolean playing = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
 
