@@ -154,7 +154,7 @@ public class ConsoleHost {
 		if (v instanceof EditText || item || v instanceof ViewPager || v.hasOnClickListeners() || touchable(v)) {
 			targets.add(v);
 			System.out.println(indent + "[" + targets.size() + "] " + v.getClass().getSimpleName()
-					+ (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
+					+ (text.isEmpty() ? name(v) : " \"" + text.replace('\n', ' ') + "\""));
 		} else if (!text.isEmpty()) {
 			System.out.println(indent + "\"" + text.replace('\n', ' ') + "\"");
 		}
@@ -162,6 +162,11 @@ public class ConsoleHost {
 			ViewGroup group = (ViewGroup) v;
 			for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i), item ? indent + "  " : indent);
 		}
+	}
+
+	/** A view without text is told by its id's name. */
+	private static String name(View v) {
+		return v.getId() > 0 ? " (" + v.getResources().getResourceEntryName(v.getId()) + ")" : "";
 	}
 
 	private static boolean touchable(View v) {
