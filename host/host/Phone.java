@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import garremex.com.movistarsixseconds.AppController;
 import garremex.com.movistarsixseconds.MusicFanService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,17 @@ public class Phone {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
 		}
+	}
+
+	/**
+	 * Closes the app as switching the phone off does: its screens and its player end, and no answer
+	 * still on its way reaches the app a later test starts.
+	 */
+	public void close() throws InterruptedException {
+		while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+		if (service != null) service.onDestroy();
+		pass(0.5);
+		AppController.getInstance().getRequestQueue().cancelAll(request -> true);
 	}
 
 	public Activity top() {

@@ -120,14 +120,9 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         ((ListView) findViewById(R.id.list_genres)).setOnItemClickListener((parent, view, position, id) -> {
             TopSong item = (TopSong) parent.getItemAtPosition(position);
             if (!item.getGenreInList().isEmpty()) {
-                // The value is the query MusicFanService sends, the name is shown; next plays it.
+                // The value is the query MusicFanService sends when it skips to next, the name is shown.
                 AppController.getInstance().setGenreString(item.getGenreInListValue());
                 AppController.getInstance().setGenreStringToShow(item.getGenreInList());
-                if (controller != null) {
-                    controller.getTransportControls().skipToNext();
-                }
-            } else if (item.getTitleSectionHeader().isEmpty()) {
-                play(item);
             }
         });
 
@@ -404,11 +399,13 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         return genre;
     }
 
-    // Sends the favourites to the server until AppController marks "hasSyncFavorites".
+    // Sends the favourite stations (not songs) to the server until AppController marks "hasSyncFavorites".
     void syncFavorites() {
         ArrayList<String> ids = new ArrayList<>();
         for (TopSong station : loadFavorites()) {
-            ids.add(station.getStation_id());
+            if (!station.isSong()) {
+                ids.add(station.getStation_id());
+            }
         }
         SharedPreferences prefs = getSharedPreferences("GarremexRadioTFAndroid", MODE_PRIVATE);
         if (!ids.isEmpty() && !prefs.getBoolean("hasSyncFavorites", false)) {
@@ -436,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     @Override
     public void deleteStation(String stationId) {
         ArrayList<TopSong> favorites = loadFavorites();
-        favorites.removeIf(station -> TextUtils.equals(station.getStation_id(), stationId));
+        favorites.removeIf(station -> !station.isSong() && TextUtils.equals(station.getStation_id(), stationId));
         saveFavorites(favorites);
         AppController.getInstance().performRequestToRemoveDarStationFomFavorites(stationId);
     }

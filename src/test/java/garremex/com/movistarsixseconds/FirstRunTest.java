@@ -53,10 +53,8 @@ public class FirstRunTest {
 
 	/** Ends what the app left running (activities, the player service and its polling, network replies) before the next test. */
 	@After
-	public void close() {
-		for (int i = phone.stack.size() - 1; i >= 0; i--) phone.stack.get(i).pause().stop().destroy();
-		if (phone.service != null) phone.service.onDestroy();
-		AppController.getInstance().getRequestQueue().cancelAll(request -> true);
+	public void close() throws InterruptedException {
+		phone.close();
 	}
 
 	@Test

@@ -67,8 +67,8 @@ public class PlaybackTest {
 	}
 
 	@After
-	public void endPolling() {
-		if (phone.service != null) phone.service.tracking = false;
+	public void close() throws InterruptedException {
+		phone.close();
 	}
 
 	@Test
