@@ -57,7 +57,9 @@ public class ConsoleHost {
 
 	@Test
 	public void run() throws Exception {
-		phone.launch(SplashActivity.class).pass(2);
+		phone.launch(SplashActivity.class);
+		print();
+		phone.pass(2);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		while (!phone.stack.isEmpty()) {
 			print();
