@@ -18,7 +18,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -49,11 +48,6 @@ public class ConsoleHost {
 	private final List<View> targets = new ArrayList<>();
 	private String lastToast;
 	private int shownOutside;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
 
 	@Test
 	public void run() throws Exception {

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The phone around the app under Robolectric, for the console host and the tests: it starts the
  * activities and the player service the app asks for, drops the finished activities, and lets time pass as on a device (real time
- * for the network, the main looper's clock with it).
+ * for the network, the main looper's clock with it). As a test's rule, it closes the app after the test.
  */
-public class Phone {
+public class Phone extends ExternalResource {
 
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** What the app opened outside itself (links, mail). */
@@ -108,6 +109,15 @@ public class Phone {
 	 * Closes the app as switching the phone off does: its screens and its player end, and no answer
 	 * still on its way reaches the app a later test starts.
 	 */
+	@Override
+	protected void after() {
+		try {
+			close();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public void close() throws InterruptedException {
 		while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
 		if (service != null) service.onDestroy();

@@ -18,8 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirstRunTest {
 
 	private static final String NUMBER = "528112345678";
-	private final Phone phone = new Phone();
+	@Rule
+	public final Phone phone = new Phone();
 	private final int from = StandInServer.requests().size();
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	/** Ends what the app left running (activities, the player service and its polling, network replies) before the next test. */
-	@After
-	public void close() throws InterruptedException {
-		phone.close();
-	}
 
 	@Test
 	public void appStartStoresAdUnitsLocationAndGenresAndRegistersAPushToken() throws Exception {

@@ -24,8 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +49,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private final Phone phone = new Phone();
+	@Rule
+	public final Phone phone = new Phone();
 	private final int from = StandInServer.requests().size();
 	private MainActivity home;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@After
-	public void close() throws InterruptedException {
-		phone.close();
-	}
 
 	@Test
 	public void enhancedListsShowTitledRankedRowsAndAFailingListLeavesTheOthers() throws Exception {

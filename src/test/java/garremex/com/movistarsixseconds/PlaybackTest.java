@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldarel.client.model.mobzillaservice.GarremexLogin;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
-	private final Phone phone = new Phone();
+	@Rule
+	public final Phone phone = new Phone();
 	private final int mark = StandInServer.requests().size();
 	private MediaBrowserCompat browser;
 	private MediaControllerCompat.TransportControls controls;
 	private MediaControllerCompat controller;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@After
-	public void close() throws InterruptedException {
-		phone.close();
-	}
 
 	@Test
 	public void playPauseResumeAndStopDriveTheSessionAndReportThePlayTime() throws Exception {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +16,6 @@ import garremex.com.movistarsixseconds.vo.Country;
 import garremex.com.movistarsixseconds.vo.State;
 import garremex.com.movistarsixseconds.vo.TopSong;
 import host.Phone;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,12 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private final Phone phone = new Phone();
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Test
 	public void freshInstallOpensTheTutorial() throws Exception {
