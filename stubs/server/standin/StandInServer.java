@@ -40,7 +40,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * A stand-in for the servers the app calls, NOT the real services: the backend index.aspx API,
  * the regions API, IP location, the radio API, featured stations, enhanced lists, the ad server,
- * station streams and art images. It listens on 127.0.0.1:80; the app reaches it because
+ * station streams (a station's is live: it lasts until the player closes it, 3 minutes at most; an
+ * ad's is short and ends by itself) and art images. It listens on 127.0.0.1:80; the app reaches it because
  * -Djdk.net.hosts.file=stubs/hosts maps every host to 127.0.0.1. Every answer is computed from the
  * request and the data files under stubs/data (or -Dstandin.data). Billing always answers unpaid
  * unless a test calls setPaid(number, true).
@@ -78,6 +79,8 @@ public final class StandInServer {
 	private static final Map<String, Map<String, String>> LOCATIONS = read("locations.json", new TypeToken<Map<String, Map<String, String>>>() {}.getType());
 	private static final Map<String, List<Section>> ADS = read("adunits.json", new TypeToken<Map<String, List<Section>>>() {}.getType());
 	private static final List<String> FILTERS = List.of("city", "genre", "ubergenre", "zipcode");
+	/** The longest a station's stream lasts, so that no server thread outlives a run. */
+	private static final long LIVE_LIMIT_MS = 3 * 60_000;
 
 	private static final Map<Object, Object> SHARED = System.getProperties();
 	private static final List<String> LOG = shared("log", Collections.synchronizedList(new ArrayList<>()));
@@ -161,7 +164,7 @@ public final class StandInServer {
 							+ esc(u.auid()) + "\"><NonLinearClickThrough>" + GSON.toJson(u.ad()) + "</NonLinearClickThrough></Ad></VAST>").getBytes(UTF_8));
 				}
 				case "streams.example", "stream.dar.fm" -> {
-					if (live(host, path)) stream(ex); else notFound(ex);
+					if (live(host, path)) stream(ex, !path.startsWith("/ad/")); else notFound(ex);
 				}
 				case "images.example", "media.vendor.example" -> send(ex, 200, "image/png", png(path));
 				default -> notFound(ex);
@@ -378,16 +381,21 @@ public final class StandInServer {
 		return host.equals("streams.example") && m.matches() && (m.group(1).equals("live") ? station(m.group(2)) != null : unit(m.group(2)) != null);
 	}
 
-	/** About 3 s of silent MPEG-1 Layer III (32 kbit/s, 32 kHz, mono: 144-byte frames, ~28 a second), in chunks, then the end. */
-	private static void stream(HttpExchange ex) throws IOException, InterruptedException {
+	/**
+	 * Silent MPEG-1 Layer III (32 kbit/s, 32 kHz, mono: 144-byte frames of 36 ms), in chunks of 7 frames.
+	 * A station is live: it sends at the audio's own rate until the player closes the connection, or
+	 * after LIVE_LIMIT_MS at most. An ad is about 3 s of audio sent in 0.6 s, then the end.
+	 */
+	private static void stream(HttpExchange ex, boolean live) throws IOException, InterruptedException {
 		ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
 		ex.sendResponseHeaders(200, 0);
 		byte[] frame = new byte[144];
 		frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x18; frame[3] = (byte) 0xC0;
 		OutputStream out = ex.getResponseBody();
-		for (int i = 0; i < 84; i++) {
+		long end = System.currentTimeMillis() + LIVE_LIMIT_MS;
+		for (int i = 0; live ? System.currentTimeMillis() < end : i < 84; i++) {
 			out.write(frame);
-			if (i % 7 == 6) { out.flush(); Thread.sleep(50); }
+			if (i % 7 == 6) { out.flush(); Thread.sleep(live ? 252 : 50); }
 		}
 		out.close();
 	}
