@@ -1,18 +1,21 @@
 package garremex.com.movistarsixseconds;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,12 +71,15 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     // Set by MusicFanService before it refreshes the player bar.
     public TopSong currentStation;
     // Message 0 refreshes the now-playing text from currentStation.
-    public Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-        if (msg.what == 0 && currentStation != null) {
-            MetaData metadata = currentStation.getMetadata();
-            ((TextView) findViewById(R.id.text_now_playing)).setText(currentStation.getCallsign() + "\n" + metadata.getArtist() + " " + metadata.getTitle());
+    public Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 0 && currentStation != null) {
+                MetaData metadata = currentStation.getMetadata();
+                ((TextView) findViewById(R.id.text_now_playing)).setText(currentStation.getCallsign() + "\n" + metadata.getArtist() + " " + metadata.getTitle());
+            }
+            return true;
         }
-        return true;
     });
 
     boolean exist = false;
@@ -102,27 +108,41 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         adImage = (ImageView) findViewById(R.id.image_audio_ad);
         listSearch = (ListView) findViewById(R.id.list_search);
         findViewById(R.id.text_now_playing).setOnTouchListener(new ActivitySwipeDetector(this, this));
-        findViewById(R.id.button_play).setOnClickListener(v -> {
-            if (isPlaying()) {
-                controller.getTransportControls().pause();
-            } else {
-                play(AppController.getInstance().getCurrentStation());
+        findViewById(R.id.button_play).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPlaying()) {
+                    controller.getTransportControls().pause();
+                } else {
+                    play(AppController.getInstance().getCurrentStation());
+                }
             }
         });
-        findViewById(R.id.search_button).setOnClickListener(v -> {
-            String query = ((EditText) findViewById(R.id.search_text)).getText().toString().trim();
-            // An empty query is not sent.
-            if (!query.isEmpty()) {
-                new SearchTask(query, this, false).execute();
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String query = ((EditText) findViewById(R.id.search_text)).getText().toString().trim();
+                // An empty query is not sent.
+                if (!query.isEmpty()) {
+                    new SearchTask(query, MainActivity.this, false).execute();
+                }
             }
         });
-        listSearch.setOnItemClickListener((parent, view, position, id) -> play((TopSong) parent.getItemAtPosition(position)));
-        ((ListView) findViewById(R.id.list_genres)).setOnItemClickListener((parent, view, position, id) -> {
-            TopSong item = (TopSong) parent.getItemAtPosition(position);
-            if (!item.getGenreInList().isEmpty()) {
-                // The value is the query MusicFanService sends when it skips to next, the name is shown.
-                AppController.getInstance().setGenreString(item.getGenreInListValue());
-                AppController.getInstance().setGenreStringToShow(item.getGenreInList());
+        listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                play((TopSong) parent.getItemAtPosition(position));
+            }
+        });
+        ((ListView) findViewById(R.id.list_genres)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TopSong item = (TopSong) parent.getItemAtPosition(position);
+                if (!item.getGenreInList().isEmpty()) {
+                    // The value is the query MusicFanService sends when it skips to next, the name is shown.
+                    AppController.getInstance().setGenreString(item.getGenreInListValue());
+                    AppController.getInstance().setGenreStringToShow(item.getGenreInList());
+                }
             }
         });
 
@@ -262,12 +282,15 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         params.put("cmd", "trending");
         api.getTrending(params).enqueue(new Callback<ResponseEnhancedList>() {
             @Override
-            public void onResponse(Call<ResponseEnhancedList> call, Response<ResponseEnhancedList> response) {
-                runOnUiThread(() -> {
-                    for (EnhancedListItem item : stationsOf(response.body())) {
-                        AppController.getInstance().getArrayAllStations().add(toTopSong(item));
+            public void onResponse(Call<ResponseEnhancedList> call, final Response<ResponseEnhancedList> response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (EnhancedListItem item : stationsOf(response.body())) {
+                            AppController.getInstance().getArrayAllStations().add(toTopSong(item));
+                        }
+                        bannerAdapter.notifyDataSetChanged();
                     }
-                    bannerAdapter.notifyDataSetChanged();
                 });
             }
 
@@ -294,25 +317,33 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         }
         api.getEnhancedList(params).enqueue(new Callback<ResponseEnhancedList>() {
             @Override
-            public void onResponse(Call<ResponseEnhancedList> call, Response<ResponseEnhancedList> response) {
-                runOnUiThread(() -> {
-                    List<EnhancedListItem> items = stationsOf(response.body());
-                    for (EnhancedListItem item : items) {
-                        item.setTitleList(list.ListName);
+            public void onResponse(Call<ResponseEnhancedList> call, final Response<ResponseEnhancedList> response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<EnhancedListItem> items = stationsOf(response.body());
+                        for (EnhancedListItem item : items) {
+                            item.setTitleList(list.ListName);
+                        }
+                        // EnhancedListsAdapter takes the title from a row's first item.
+                        if (!items.isEmpty()) {
+                            enhancedLists.add(items);
+                            enhancedAdapter.notifyDataSetChanged();
+                        }
+                        loadList(api, lists, index + 1);
                     }
-                    // EnhancedListsAdapter takes the title from a row's first item.
-                    if (!items.isEmpty()) {
-                        enhancedLists.add(items);
-                        enhancedAdapter.notifyDataSetChanged();
-                    }
-                    loadList(api, lists, index + 1);
                 });
             }
 
             @Override
             public void onFailure(Call<ResponseEnhancedList> call, Throwable t) {
                 Log.i("OS_TEST", "getEnhancedList " + list.CmdName + " " + t);
-                runOnUiThread(() -> loadList(api, lists, index + 1));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadList(api, lists, index + 1);
+                    }
+                });
             }
         });
     }
@@ -331,11 +362,14 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
 
     // Called from a banner's failed image load, maybe while the carousel binds, so it is posted.
     // Rebinding all banners keeps the positions they report current.
-    public void removeBanner(int position) {
-        handler.post(() -> {
-            if (position < AppController.getInstance().getArrayAllStations().size()) {
-                AppController.getInstance().getArrayAllStations().remove(position);
-                bannerAdapter.notifyDataSetChanged();
+    public void removeBanner(final int position) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (position < AppController.getInstance().getArrayAllStations().size()) {
+                    AppController.getInstance().getArrayAllStations().remove(position);
+                    bannerAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -413,14 +447,9 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         }
     }
 
-    // Matched by callsign, as FavoritesCoverflowAdapter does.
+    // The grids ask here; FavoritesCoverflowAdapter holds the check.
     public boolean isStationFavFromGrid(TopSong topSong) {
-        for (TopSong station : loadFavorites()) {
-            if (station.getCallsign().equalsIgnoreCase(topSong.getCallsign())) {
-                return true;
-            }
-        }
-        return false;
+        return new FavoritesCoverflowAdapter(this, this).isStationFavFromGrid(topSong);
     }
 
     public void saveStationFromGrid(TopSong topSong) {
@@ -433,7 +462,11 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     @Override
     public void deleteStation(String stationId) {
         ArrayList<TopSong> favorites = loadFavorites();
-        favorites.removeIf(station -> !station.isSong() && TextUtils.equals(station.getStation_id(), stationId));
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            if (!favorites.get(i).isSong() && TextUtils.equals(favorites.get(i).getStation_id(), stationId)) {
+                favorites.remove(i);
+            }
+        }
         saveFavorites(favorites);
         AppController.getInstance().performRequestToRemoveDarStationFomFavorites(stationId);
     }
@@ -441,7 +474,11 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     @Override
     public void deleteSong(String songTitle) {
         ArrayList<TopSong> favorites = loadFavorites();
-        favorites.removeIf(station -> station.isSong() && TextUtils.equals(station.getSongtitle(), songTitle));
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            if (favorites.get(i).isSong() && TextUtils.equals(favorites.get(i).getSongtitle(), songTitle)) {
+                favorites.remove(i);
+            }
+        }
         saveFavorites(favorites);
     }
 
@@ -451,21 +488,41 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     }
 
     @Override
-    public void showDefaultStationAlert(String stationId, TopSong selectedSong) {
-        confirm(R.string.main_default_station_set, () -> setDefaultStation(stationId, true));
+    public void showDefaultStationAlert(final String stationId, TopSong selectedSong) {
+        confirm(R.string.main_default_station_set, new Runnable() {
+            @Override
+            public void run() {
+                setDefaultStation(stationId, true);
+            }
+        });
     }
 
     @Override
-    public void removeDefaultStation(String stationId, TopSong selectedSong) {
-        confirm(R.string.main_default_station_remove, () -> setDefaultStation(stationId, false));
+    public void removeDefaultStation(final String stationId, TopSong selectedSong) {
+        confirm(R.string.main_default_station_remove, new Runnable() {
+            @Override
+            public void run() {
+                setDefaultStation(stationId, false);
+            }
+        });
     }
 
     // Cancel rebuilds the list, undoing an icon the list already swapped.
-    void confirm(int message, Runnable onOk) {
+    void confirm(int message, final Runnable onOk) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> onOk.run())
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> refreshFavorites())
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onOk.run();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        refreshFavorites();
+                    }
+                })
                 .show();
     }
 
@@ -527,22 +584,38 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     // The service may ask from its player's thread.
     public void showAudioAd() {
         final AudioAdVo ad = AppController.getInstance().audioAdVo;
-        runOnUiThread(() -> {
-            adImage.setVisibility(View.VISIBLE);
-            Glide.with(getApplicationContext()).load(ad.getImg()).into(adImage);
-            adImage.setOnClickListener(v -> {
-                if (!ad.getClickThrough().isEmpty()) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickThrough())));
-                }
-            });
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adImage.setVisibility(View.VISIBLE);
+                Glide.with(getApplicationContext()).load(ad.getImg()).into(adImage);
+                adImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!ad.getClickThrough().isEmpty()) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickThrough())));
+                        }
+                    }
+                });
+            }
         });
     }
 
     public void dismissAudioAd() {
-        runOnUiThread(() -> adImage.setVisibility(View.GONE));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adImage.setVisibility(View.GONE);
+            }
+        });
     }
 
-    public void showInterstitital(String adUnitId) {
-        runOnUiThread(() -> InterstitialPlaceholder.show(this, adUnitId));
+    public void showInterstitital(final String adUnitId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InterstitialPlaceholder.show(MainActivity.this, adUnitId);
+            }
+        });
     }
 }

@@ -80,9 +80,6 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener, MediaP
 
         // This always stores 1, because getCurrentStreamPosition returns a constant.
         this.mCurrentPosition = getCurrentStreamPosition();
-        // Like pause, a stop reports the time played.
-        if (musicFanPlayer != null && musicFanPlayer.isPlaying())
-            AppController.getInstance().setDurationOfStationForPause();
 
         // Give up Audio focus
         giveUpAudioFocus();

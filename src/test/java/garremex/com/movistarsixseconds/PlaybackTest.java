@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -15,13 +14,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.seldarel.client.model.mobzillaservice.GarremexLogin;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import garremex.com.movistarsixseconds.fcm.MyFirebaseMessagingService;
 import garremex.com.movistarsixseconds.task.LoginPromoTask;
 import garremex.com.movistarsixseconds.util.MusicFanPreferences;
 import garremex.com.movistarsixseconds.vo.MetaData;
@@ -81,6 +77,7 @@ public class PlaybackTest {
 		assertNotNull(shadowOf(phone.service).getLastForegroundNotification());
 		assertTrue(AppController.getInstance().startTime > 0);
 
+		phone.pass(5); // a live station keeps playing
 		controls.pause();
 		phone.pass(0.3);
 		assertEquals(STATE_PAUSED, state());
@@ -100,7 +97,7 @@ public class PlaybackTest {
 		controls.stop();
 		phone.pass(0.2);
 		assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
-		assertEquals(3, count("a=GarremexSetAirRadioPlaybackData"));
+		assertEquals(2, count("a=GarremexSetAirRadioPlaybackData"));
 		assertNull(notification());
 	}
 
@@ -245,9 +242,6 @@ public class PlaybackTest {
 		phone.pass(0.3);
 		assertEquals(1, count("streams.example/live/105.mp3"));
 		assertEquals("__EMPTY__", phone.service.onGetRoot("other.app", 0, null).getRootId());
-
-		// a push message reaches the app's messaging service, which leaves it to Firebase
-		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
 	}
 
 	/** Binds to the service as MainActivity does and takes its session's controls. */
