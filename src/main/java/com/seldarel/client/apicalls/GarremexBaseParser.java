@@ -3,13 +3,20 @@ package com.seldarel.client.apicalls;
 import android.util.Log;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -30,6 +37,8 @@ public abstract class GarremexBaseParser {
 	private String session;
 	private String methodName;
 	protected Map<String,String> paramsMap = new LinkedHashMap<String, String>();
+	// Secrets such as a password go in a POST body, not in the URL that servers and proxies log.
+	protected Map<String,String> bodyMap = new LinkedHashMap<String, String>();
 	
 	
 	protected GarremexBaseParser(String methodName){		
@@ -47,7 +56,14 @@ public abstract class GarremexBaseParser {
 		HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 		 
 		HttpClient client = new DefaultHttpClient(params);
-		HttpGet httpget = new HttpGet(request);
+		HttpRequestBase httpget = new HttpGet(request);
+		if(!bodyMap.isEmpty()){
+			List<NameValuePair> body = new ArrayList<NameValuePair>();
+			for(String key:bodyMap.keySet()) body.add(new BasicNameValuePair(key, bodyMap.get(key)));
+			HttpPost httppost = new HttpPost(request);
+			httppost.setEntity(new UrlEncodedFormEntity(body, "UTF-8"));
+			httpget = httppost;
+		}
 		
 		String resultString;
 		try {
@@ -56,6 +72,8 @@ public abstract class GarremexBaseParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return  GarremexResponse.Builder.buildFromXml(null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		GarremexResponse garremexResponse;
 

@@ -18,6 +18,7 @@ public class GarremexLoginParser extends GarremexBaseParser {
 		paramsMap.put("mod", model);
 		paramsMap.put("man", manufacturer);
 		paramsMap.put("mobver", playerVersion);
+		paramsMap.put("usePromo", String.valueOf(usePromo));
 		paramsMap.put("os", os);
 		paramsMap.put("osVer", osVersion);
 		paramsMap.put("tags", tags);

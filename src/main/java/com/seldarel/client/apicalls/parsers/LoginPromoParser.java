@@ -64,10 +64,10 @@ public class LoginPromoParser extends GarremexBaseParser{
 		super(METHOD_NAME);
 		paramsMap.put(Param.CARRIER_ID.name, String.valueOf(carrierId));
 		paramsMap.put(Param.COUNTRY_ID.name, String.valueOf(countryId));
-		paramsMap.put(Param.CITY.name, String.valueOf(city));
+		paramsMap.put(Param.CITY.name, city);
 		paramsMap.put(Param.REGISTRATION_ID.name, notifId);
-		paramsMap.put(Param.COUNTRY.name, String.valueOf(country));
-		paramsMap.put(Param.ANDROID_UDID.name, String.valueOf(androidUdid));
+		paramsMap.put(Param.COUNTRY.name, country);
+		paramsMap.put(Param.ANDROID_UDID.name, androidUdid);
 		paramsMap.put(Param.MANUFACTURER.name, manufacturer);
 		paramsMap.put(Param.PLAYER_VERSION.name, playerVersion);
 		paramsMap.put(Param.PHONE_MODEL.name, phoneModel);
@@ -153,6 +153,7 @@ public class LoginPromoParser extends GarremexBaseParser{
 		
 		this(uname, carrierId, device, phoneModel,
 				manufacturer, playerVersion, tags, host, product, user, countryId, validateExistence, subscriberId, notifId, notifApp, notifQueueMsgId);
+		paramsMap.put(Param.USE_PROMO.name, String.valueOf(usePromo));
 		paramsMap.put(Param.OS.name, os);
 		paramsMap.put(Param.OS_VERSION.name, osVersion);
 		paramsMap.put(Param.SOURCE.name, source);
@@ -258,7 +259,7 @@ public class LoginPromoParser extends GarremexBaseParser{
 		
 		this(loginType, uname, carrierId, device, phoneModel, manufacturer, playerVersion, usePromo, os, osVersion,
 				tags, host, product, user, source, countryId, validateExistence, subscriberId, notifId, notifApp, notifQueueMsgId);
-		paramsMap.put(Param.PASSWORD.name, password);
+		bodyMap.put(Param.PASSWORD.name, password);
 	}
 	
 }
