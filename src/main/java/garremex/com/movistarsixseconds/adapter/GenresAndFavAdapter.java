@@ -99,6 +99,7 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
      */
     public void addItems(int position, ArrayList<TopSong> d) {
         this.objectsArray.addAll(position, d);
+        shiftHeaders(position, d.size());
 
         notifyDataSetChanged();
     }
@@ -106,8 +107,18 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
 
     public void addItem(int position, TopSong d) {
         this.objectsArray.add(position,d);
+        shiftHeaders(position, 1);
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * Headers at or after position move down with the count rows inserted there.
+     */
+    private void shiftHeaders(int position, int count) {
+        TreeSet<Integer> moved = new TreeSet<Integer>(sectionHeader.tailSet(position));
+        sectionHeader.removeAll(moved);
+        for (int header : moved) sectionHeader.add(header + count);
     }
 
     public void addItem(TopSong d) {
@@ -381,7 +392,7 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
                                 JSONArray jsonAlbumArt = jsnresp.getJSONArray("result");
                                 if(jsonAlbumArt != null){
                                     JSONObject individualJSON = jsonAlbumArt.getJSONObject(0);
-                                    Glide.with(context)
+                                    Glide.with(AppController.getInstance().getApplicationContext())
                                             .load(individualJSON.optString("arturl", "")) // image url
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .placeholder(R.drawable.placeholder) // any placeholder to load at start
@@ -389,7 +400,7 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
                                             .into(img);
                                 }
                             }else{
-                                Glide.with(context)
+                                Glide.with(AppController.getInstance().getApplicationContext())
                                         .load("") // image url
                                         .placeholder(R.drawable.placeholder) // any placeholder to load at start
                                         .error(R.drawable.placeholder) // any image in case of error

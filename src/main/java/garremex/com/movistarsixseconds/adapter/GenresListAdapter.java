@@ -87,6 +87,7 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 	public void addItems(int position, ArrayList<TopSong> song) {
 		// position must be within 0..size, or addAll throws IndexOutOfBoundsException.
 		objectsArray.addAll(position, song);
+		shiftHeaders(position, song.size());
 		this.notifyDataSetChanged();
 	}
 
@@ -98,7 +99,17 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 	 */
 	public void addItem(int position, TopSong song) {
 		objectsArray.add(position, song);
+		shiftHeaders(position, 1);
 		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * Headers at or after position move down with the count rows inserted there.
+	 */
+	private void shiftHeaders(int position, int count) {
+		TreeSet<Integer> moved = new TreeSet<Integer>(sectionHeader.tailSet(position));
+		sectionHeader.removeAll(moved);
+		for (int header : moved) sectionHeader.add(header + count);
 	}
 
 	/**
@@ -486,7 +497,7 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 									
 									JSONObject arrayObject= array.getJSONObject(0);
 									if(arrayObject!=null){
-										Glide.with(context)
+										Glide.with(AppController.getInstance().getApplicationContext())
 											.load(arrayObject.optString("arturl", ""))
 										.diskCacheStrategy(DiskCacheStrategy.ALL)
 										.placeholder(R.drawable.placeholder)
@@ -500,7 +511,7 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 								
 								// On an unsuccessful response, loading an empty model makes Glide
 								// show the error drawable, which is the same placeholder.
-								Glide.with(context)
+								Glide.with(AppController.getInstance().getApplicationContext())
 									.load("")
 								
 								.placeholder(R.drawable.placeholder)

@@ -309,12 +309,15 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
         }
 
         Log.i("OS_TEST", "SONG URL " + URL_SONGART.replace("*ARTIST*", artist));
+        // The row the cell shows now; a reply that comes after the cell shows another row is dropped.
+        imageView.setTag(station_id);
 
         StringRequest loginReq = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", artist),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("OS_TEST", "Response SongArt: " + response);
+                        if (imageView.getTag() != station_id) return;
                         try {
                             JSONObject result = new JSONObject(response);
                             if (result.optBoolean("success", false)) {
@@ -367,13 +370,15 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
      * getJSONObject(0) throw, which is reported with -1011. When success is false, the view is
      * reset to the placeholder.
      */
-    public void getStationArt(final ImageView image_details, String stationId) {
+    public void getStationArt(final ImageView image_details, final String stationId) {
         Log.i("OS_TEST", "SONG URL " + URL_STATION_ART.replace("*STATION*", stationId));
 
         StringRequest loginReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Dropped when the cell shows another row by now (see getSongArt).
+                        if (image_details.getTag() != stationId) return;
                         try {
                             JSONObject result = new JSONObject(response);
                             if (result.optBoolean("success", false)) {
@@ -397,7 +402,7 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
                             } else {
                                 // Placeholder and error are the same drawable, so the view ends up
                                 // showing it whatever happens to the load.
-                                Glide.with(context).load("")
+                                Glide.with(AppController.getInstance().getApplicationContext()).load("")
                                         .placeholder(R.drawable.placeholder)
                                         .error(R.drawable.placeholder)
                                         .into(image_details);

@@ -128,7 +128,7 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
                                 if ((resultArray != null) && (resultArray.length() > 0)) {
                                     JSONObject stations = resultArray.getJSONObject(0);
 
-                                    Glide.with(context).load(stations.optString("arturl", ""))
+                                    Glide.with(AppController.getInstance().getApplicationContext()).load(stations.optString("arturl", ""))
                                             .placeholder(R.drawable.placeholder)
                                             .error(R.drawable.placeholder)
                                             .into(imageView);
@@ -189,7 +189,7 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
                                 if (resultArray != null && resultArray.length() > 0) {
                                     JSONObject stations = resultArray.getJSONObject(0);
 
-                                    Glide.with(context).load(stations.optString("arturl", ""))
+                                    Glide.with(AppController.getInstance().getApplicationContext()).load(stations.optString("arturl", ""))
                                             .placeholder(R.drawable.placeholder)
                                             .error(R.drawable.placeholder)
                                             .into(imageView);
@@ -260,7 +260,7 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
                                     }
                                 }
                             } else {
-                                Glide.with(context).load("")
+                                Glide.with(AppController.getInstance().getApplicationContext()).load("")
                                         .placeholder(R.drawable.placeholder)
                                         .error(R.drawable.placeholder)
                                         .into(image_details);
@@ -268,6 +268,8 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // No station in the reply: the placeholder, as for an unsuccessful one.
+                            image_details.setImageResource(R.drawable.placeholder);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -293,12 +293,15 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
             e.printStackTrace();
         }
         Log.i("OS_TEST", "SONG URL "+URL_SONGART.replace("*ARTIST*", songArt));
+        // The row the cover shows now; a reply that comes after it shows another row is dropped.
+        view.setTag(id);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 URL_SONGART.replace("*ARTIST*", songArt),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("OS_TEST", "Response SongArt: " + response);
+                        if (view.getTag() != id) return;
                         try {
                             JSONObject json = new JSONObject(response);
                             // A false or missing "success", or an empty result, falls back to the
@@ -352,7 +355,7 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
-    public void getStationArt(final ImageView view, String query){
+    public void getStationArt(final ImageView view, final String query){
         // The station id goes into the URL without encoding.
         Log.i("OS_TEST", "SONG URL "+URL_STATION_ART.replace("*STATION*", query));
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -360,6 +363,8 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Dropped when the cover shows another row by now (see getSongArt).
+                        if (view.getTag() != query) return;
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optBoolean("success", false)) {
@@ -384,7 +389,7 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
                                     }
                                 }
                             }else{
-                                Glide.with(context)
+                                Glide.with(AppController.getInstance().getApplicationContext())
                                         .load("")
                                         .into(view);
                             }

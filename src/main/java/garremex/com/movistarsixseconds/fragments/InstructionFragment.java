@@ -22,7 +22,7 @@ import garremex.com.movistarsixseconds.TutorialActivity;
 
 /**
  * One tutorial page; the layout resource to inflate and the page index are set only through
- * newInstance.
+ * newInstance, which keeps them in the arguments.
  */
 public class InstructionFragment extends Fragment {
 
@@ -33,11 +33,18 @@ public class InstructionFragment extends Fragment {
         InstructionFragment f = new InstructionFragment();
         f.index = index;
         f.layout = layout;
+        // Kept in the arguments too, which the system hands back when it rebuilds the page.
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        args.putInt("layout", layout);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        index = getArguments().getInt("index");
+        layout = getArguments().getInt("layout");
         View view = inflater.inflate(layout, container, false);
         // Only page 3 wires the start button and the privacy link, so that page's layout must
         // define both buttonStart and politicas.

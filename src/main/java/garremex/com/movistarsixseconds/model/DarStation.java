@@ -1,5 +1,7 @@
 package garremex.com.movistarsixseconds.model;
 
+import android.text.TextUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -66,11 +68,11 @@ public class DarStation implements DarModel{
 	}
 
     public String getPlayingInfo() {
-        if (artist == null && title == null)
+        if (TextUtils.isEmpty(artist) && TextUtils.isEmpty(title))
             return "";
-        if (artist == null)
+        if (TextUtils.isEmpty(artist))
             return title.trim();
-        if (title == null)
+        if (TextUtils.isEmpty(title))
             return artist.trim();
         // Title comes first here, the reverse of getComposedSubtitle: "Song - Band".
         return title.trim()+" - "+artist.trim();

@@ -39,6 +39,7 @@ public class IPLocation implements Serializable{
 			ipLoc.countryName = jsonObj.optString("countryName");
 			ipLoc.countryCode = jsonObj.optString("countryCode");
             ipLoc.regionName = jsonObj.optString("regionName");
+            ipLoc.regionCode = jsonObj.optString("regionCode");
             ipLoc.cityName = jsonObj.optString("cityName");
             ipLoc.ipAddress = jsonObj.optString("ipAddress");
             ipLoc.longitude = jsonObj.optString("longitude");

@@ -50,13 +50,13 @@ GetLocationTask {
                 @Override
                 public void onResponse(String response) {
                     Log.i("OS_TEST", "Response Location: " + response);
-                    // A parse failure is only logged, so in that case the listener receives
-                    // neither callback.
+                    // A reply that can't be parsed is an error for the listener.
                     try {
                         IPLocation ipLocation = new IPLocation.Parser().parse(response);
                         listener.onIPLocationReceived(ipLocation);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onErrorLocation();
                     }
                 }
             }, new Response.ErrorListener() {

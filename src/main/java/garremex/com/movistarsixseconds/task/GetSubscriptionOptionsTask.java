@@ -59,8 +59,7 @@ public class GetSubscriptionOptionsTask extends AsyncTask<Integer, Integer, Garr
                         break;
                 }
 
-                // A server error returns null. onPostExecute ignores null, so the listener gets no
-                // callback in that case.
+                // A server error returns null, which onPostExecute reports as an error.
                 return null;
             }
 
@@ -75,9 +74,11 @@ public class GetSubscriptionOptionsTask extends AsyncTask<Integer, Integer, Garr
 
     @Override
     protected void onPostExecute(final GarremexSubscriptionOptions result) {
-        // A null result calls neither listener method; this class never invokes
+        // A null result, from a server error or a failed request, calls
         // onGetSubscriptionOptionsError.
-        if(result != null) {
+        if(result == null) {
+            listener.onGetSubscriptionOptionsError();
+        } else {
             // Invalid empty subscription
             for(ModelSupport option : result) {
                 if(((GarremexSubscription) option).getId() == 0) {

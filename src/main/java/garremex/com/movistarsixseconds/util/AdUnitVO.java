@@ -101,7 +101,7 @@ public class AdUnitVO {
     }
 
     /**
-     * Copies every field except name, which stays null in the copy and in anything stored from it.
+     * Copies every field.
      */
     public AdUnitVO copy()
     {
@@ -113,6 +113,7 @@ public class AdUnitVO {
         copy.autorefresh = this.autorefresh;
         copy.eventFrequency = this.eventFrequency;
         copy.sendCustomParams = this.sendCustomParams;
+        copy.name = this.name;
         return copy;
     }
 

@@ -76,8 +76,7 @@ public class AdUnitsManager {
         sectionItem.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                // Set once per section, but clearData empties it after each adUnit. Only the first
-                // adUnit of a section keeps the section name.
+                // Set once per section and kept for each of its adUnits.
                 currentAdUnitItem.setSection(attributes.getValue("name"));
             }
         });
@@ -100,7 +99,10 @@ public class AdUnitsManager {
                 // an earlier one. At most one unit per server survives.
                 saveToSharedPreferences(currentAdUnitItem.copy());
                 retrieveAdUnit(currentAdUnitItem.getName());
+                String section = currentAdUnitItem.getSection();
                 currentAdUnitItem.clearData();
+                // The section's later units keep its name.
+                currentAdUnitItem.setSection(section);
             }
         });
 

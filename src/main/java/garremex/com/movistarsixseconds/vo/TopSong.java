@@ -152,15 +152,14 @@ public class TopSong implements Serializable{
 
     public String toJSON() {
     	
-    	ReflectionToStringBuilder reflectionToStringBuilderEx = new ReflectionToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE) {
+    	ReflectionToStringBuilder reflectionToStringBuilderEx = new ReflectionToStringBuilder(this, ToStringStyle.JSON_STYLE) {
             @Override
             protected boolean accept(Field f) {
                 return !f.getName().equals("playlist");
             }
 
         };
-        // reflectionToString is static, so the filtering builder above is not applied
-        return reflectionToStringBuilderEx.reflectionToString(this, ToStringStyle.JSON_STYLE);
+        return reflectionToStringBuilderEx.toString();
     }
 	
 	String songartist = "";
