@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -301,6 +302,9 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
+                // No list came: the loader stops and the user is told, and can go back or try again.
+                loader.setVisibility(View.GONE);
+                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -466,6 +470,9 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
+                // No list came: the loader stops and the user is told, and can go back or try again.
+                loader.setVisibility(View.GONE);
+                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -598,6 +605,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
                             return;
                         }
 
+                        loader.setVisibility(View.GONE);
                         SpinnerRegionAdapter spinnerAdapterCities = new SpinnerRegionAdapter(ChooseCountryActivity.this, R.layout.item_spinner_white_text, R.id.description_item, regions, getString(R.string.choose_city));
                         // Shares this list with the city adapter so filtering and clicks use the
                         // visible rows.
@@ -636,6 +644,9 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
+                // No list came: the loader stops and the user is told, and can go back or try again.
+                loader.setVisibility(View.GONE);
+                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -811,6 +822,9 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
+                // No list came: the loader stops and the user is told, and can go back or try again.
+                loader.setVisibility(View.GONE);
+                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
             }
         }) {
 

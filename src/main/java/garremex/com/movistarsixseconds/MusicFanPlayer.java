@@ -213,7 +213,7 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
      */
     public boolean isPlaying() {
         // Reports only whether a channel is set, not the player's real state. It becomes false
-        // after stopPlaying and on STATE_ENDED.
+        // after stopPlaying.
         if (channel.equalsIgnoreCase("")) {
             return false;
         }
@@ -326,14 +326,13 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
         // the same channel is restarted.
         if (playbackState == ExoPlayer.STATE_ENDED) {
             Log.i("onStateChanged", "onStateChanged ExoPlayer.STATE_ENDED");
-            channel = "";
             AppController.getInstance().dismissAudioAd();
             if (AppController.getInstance().audioAdVo != null) {
                 AppController.getInstance().audioAdVo = null;
                 setChannel(AppController.getInstance().currentStation);
             } else {
-                // The player is still present and already prepared, so this only sets
-                // playWhenReady again.
+                // The ended player is rebuilt on the same channel.
+                releasePlayer();
                 preparePlayer(true);
             }
         }

@@ -872,6 +872,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                         Random rnd = new Random();
 
                         arrayLatin = TopSong.parseJSONArrayDJS(array);
+                        // An empty group leaves the station that is playing.
+                        if (arrayLatin.isEmpty()) return;
 
 
                         // A random pick with the current callsign, compared ignoring case, is
@@ -955,7 +957,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                     Random rnd = new Random();
 
                     arrayLatin = TopSong.parseJSONArrayDJS(array);
-
+                    // A group without that position leaves the station that is playing.
+                    if (arrayLatin.size() <= index) return;
 
                     TopSong s = arrayLatin.get(index);
 
@@ -1029,6 +1032,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                         Log.i("OS-AppController", "Response DJS: " + TopSong.parseJSONArrayDJS(array).toString());
                         Random rnd = new Random();
                         arrayDJS = TopSong.parseJSONArrayDJS(array);
+                        // An empty list leaves the station that is playing.
+                        if (arrayDJS.isEmpty()) return;
                         TopSong s = arrayDJS.get(rnd.nextInt(arrayDJS.size()));
                         if(s.getCallsign().equalsIgnoreCase(currentStation.getCallsign()))
                             currentStation = arrayDJS.get(rnd.nextInt(arrayDJS.size()));
@@ -1254,7 +1259,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                                 for (int i = 0; i < latinGenres.size(); i++) {
 
                                     if (latinGenres.get(i).getName().equalsIgnoreCase(genreString)) {
-                                        getTopSongLatin(latinGenres.get(i).getIdLatinGenre(), i);
+                                        getTopSongLatin(latinGenres.get(i).getIdLatinGenre(), 0); // the group's first station
                                         break;
                                     }
 
@@ -1735,10 +1740,13 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                     // calls notify, so each wait runs its full 10,000 ms.
                     synchronized (this) {
                         // Every exception, including an interrupt of the wait, is swallowed so
-                        // that one failed pass does not end the loop.
+                        // that one failed pass does not end the loop. A failed pass waits too.
                         try {
-                            getStation();
-                            wait(1000*10);
+                            try {
+                                getStation();
+                            } finally {
+                                wait(1000*10);
+                            }
                         } catch (Exception e) {
                         }
                     }

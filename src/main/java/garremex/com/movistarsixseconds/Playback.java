@@ -149,6 +149,8 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener, MediaP
                 // This uses the TopSong overload, so playlists are handled and the retry chain
                 // starts fresh.
                 this.musicFanPlayer.setChannel(AppController.getInstance().getCurrentStation());
+                // Started: a later pause must not come back when focus returns.
+                this.mPlayOnFocusGain = false;
                 this.mWifiLock.acquire();
 
                 if (this.mCallback != null)
@@ -163,7 +165,8 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener, MediaP
     }
 
     public void pause() {
-        if (this.mState == PlaybackStateCompat.STATE_PLAYING) {
+        // A seek leaves a playing stream BUFFERING, as nothing completes it.
+        if (this.mState == PlaybackStateCompat.STATE_PLAYING || this.mState == PlaybackStateCompat.STATE_BUFFERING) {
             // Pause media player and cancel the 'foreground service' state.
             if (musicFanPlayer != null && musicFanPlayer.isPlaying()) {
                 // Stopping empties the player's channel. A later resume goes through
@@ -231,7 +234,7 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener, MediaP
 
         if (this.mAudioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
             // If we don't have audio focus and can't duck, we have to pause,
-            if (this.mState == PlaybackStateCompat.STATE_PLAYING)
+            if (this.mState == PlaybackStateCompat.STATE_PLAYING || this.mState == PlaybackStateCompat.STATE_BUFFERING)
                 pause();
 
         } else {

@@ -892,6 +892,11 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
                     number_text.requestFocus();
                     return;
                 }
+                // Without the carrier's options there is nothing to subscribe to.
+                if (subscriptionOptionsList == null || subscriptionOptionsList.isEmpty()) {
+                    Toast.makeText(SplashActivity.this, getString(R.string.GARREMEX_SUBSCRIPTION_FAILED_MESSAGE), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String ctry_code = MusicFanPreferences.getString("local_country_code", "MX");
 
                 for (int i = 0; i < validCountries.size() && !((GarremexCountry) validCountries.get(i)).getCode().equalsIgnoreCase(ctry_code); i++) {
@@ -906,8 +911,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
                 showDialogSuscribe();
 
                 // The carrier comes from the index_country field, which only the spinner listener
-                // updates, and it stays 0 until that listener fires. subscriptionOptionsList must
-                // already hold at least one option, and uname is read back just after being saved
+                // updates, and it stays 0 until that listener fires. subscriptionOptionsList holds
+                // at least one option, checked above, and uname is read back just after being saved
                 // above.
                 new GetPinTask(SplashActivity.this, listCountries.get(SplashActivity.this.index_country).getCarrierId(), ((GarremexSubscription) subscriptionOptionsList.get(0)).getId(), MusicFanPreferences.getString("uname", "")).execute();
             }
@@ -941,6 +946,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
 
     @Override
     public void onGetSubscriptionOptionsError() {
+        // The previous carrier's options no longer apply.
+        subscriptionOptionsList = null;
         lbl_text_suscription.setText("");
     }
 

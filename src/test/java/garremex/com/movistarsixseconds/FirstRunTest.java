@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import garremex.com.movistarsixseconds.util.MusicFanPreferences;
 import garremex.com.movistarsixseconds.vo.LatinGenres;
@@ -70,7 +71,9 @@ public class FirstRunTest {
 
 	@Test
 	public void tutorialPagesHintPrivacyAndStart() throws Exception {
-		TutorialActivity tutorial = (TutorialActivity) phone.launch(SplashActivity.class).pass(0.2).top();
+		phone.launch(SplashActivity.class).pass(0.2);
+		phone.stack.get(phone.stack.size() - 1).recreate(); // turned: the system rebuilds the pages
+		TutorialActivity tutorial = (TutorialActivity) phone.top();
 		ViewPager pager = tutorial.findViewById(R.id.view_pager_instructions);
 		assertEquals(4, pager.getAdapter().getCount());
 		CirclePageIndicator indicator = tutorial.findViewById(R.id.indicator);
@@ -110,6 +113,20 @@ public class FirstRunTest {
 		// a country without states goes to its cities, and Back to the countries
 		click(chooser, 0);
 		showsAfterLoad(chooser, "All cities", "Buenos Aires", "Córdoba");
+		assertEquals(View.GONE, chooser.findViewById(R.id.progressBar2).getVisibility());
+		chooser.onBackPressed();
+		showsAfterLoad(chooser, "México", "Argentina", "Chile");
+
+		// no answer for the states: the loader stops and says so, and Back returns to the countries
+		StandInServer.stop();
+		try {
+			click(chooser, 0);
+			until(() -> chooser.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+		} finally {
+			StandInServer.start();
+		}
+		assertEquals(View.GONE, chooser.findViewById(R.id.progressBar2).getVisibility());
+		assertEquals(Phone.app().getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
 		chooser.onBackPressed();
 		showsAfterLoad(chooser, "México", "Argentina", "Chile");
 

@@ -81,11 +81,20 @@ public class PlaybackTest {
 		controls.pause();
 		phone.pass(0.3);
 		assertEquals(STATE_PAUSED, state());
+		// another app takes the audio focus and gives it back: what the user paused stays paused
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) Phone.app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		phone.pass(0.2);
+		assertEquals(STATE_PAUSED, state());
+		assertEquals(1, count("streams.example/live/101.mp3"));
 		assertEquals(1, count("/(" + AppController.getInstance().getLogin().getSession() + ")/index.aspx?a=GarremexSetAirRadioPlaybackData&callsign=C101"));
+		phone.pass(10); // paused past the now-playing poll's turn, so the poll has ended
 		controls.play();
 		phone.pass(0.2);
 		assertEquals(STATE_PLAYING, state());
 		assertEquals(2, count("streams.example/live/101.mp3"));
+		assertTrue(phone.service.mythread.isAlive());
 
 		Phone.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		phone.pass(0.2);
@@ -129,6 +138,15 @@ public class PlaybackTest {
 		play(recommended);
 		controls.skipToNext();
 		assertPlaying("107", "reco2.php?artist=Banda+del+Norte");
+
+		// no recommendation for the artist: the first station of the saved default genre
+		Phone.app().getSharedPreferences("GarremexRadioTFAndroid", Context.MODE_PRIVATE).edit()
+				.putString("defaultGenre", "{\"genreInListValue\":\"Rock en Español\",\"isLatinGenre\":true}").commit();
+		TopSong alone = station("110");
+		alone.setReco2(true);
+		play(alone);
+		controls.skipToNext();
+		assertPlaying("103", "FeaturedStations?partner_token=YOUR_PARTNER_TOKEN&id=13");
 	}
 
 	@Test
