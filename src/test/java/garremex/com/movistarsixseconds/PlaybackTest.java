@@ -209,6 +209,7 @@ public class PlaybackTest {
 
 		phone.pass(1);
 		assertEquals(1, count("streams.example/live/105.mp3"));
+		assertTrue(phone.service.mPlayback.isPlaying());
 		assertEquals(View.GONE, phone.top().findViewById(R.id.image_audio_ad).getVisibility());
 		assertNull(AppController.getInstance().audioAdVo);
 	}
