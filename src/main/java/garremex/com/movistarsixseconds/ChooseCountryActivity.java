@@ -302,9 +302,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
-                // No list came: the loader stops and the user is told, and can go back or try again.
-                loader.setVisibility(View.GONE);
-                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
+                listFailed();
             }
         }) {
 
@@ -470,9 +468,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
-                // No list came: the loader stops and the user is told, and can go back or try again.
-                loader.setVisibility(View.GONE);
-                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
+                listFailed();
             }
         }) {
 
@@ -644,9 +640,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
-                // No list came: the loader stops and the user is told, and can go back or try again.
-                loader.setVisibility(View.GONE);
-                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
+                listFailed();
             }
         }) {
 
@@ -822,9 +816,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("OS_TEST", "Error : " + error.getMessage());
-                // No list came: the loader stops and the user is told, and can go back or try again.
-                loader.setVisibility(View.GONE);
-                Toast.makeText(ChooseCountryActivity.this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
+                listFailed();
             }
         }) {
 
@@ -881,6 +873,14 @@ public class ChooseCountryActivity extends AppCompatActivity {
         }
 
         super.onBackPressed();
+    }
+
+    /**
+     * No list came: the loader stops and the user is told, and can go back or try again.
+     */
+    private void listFailed() {
+        loader.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
     }
 
     /**
