@@ -117,7 +117,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
     String genreString = "Hit Music";
     String genreStringToShow = "Top 40";
     ArrayList<TopSong> previousStations = new ArrayList<>();
-    Boolean isPlayinAList = false;
+    Boolean isPlayingAList = false;
     Token terraToken = new Token();
     public Bitmap image = null;
     public ArrayList<TopSong> stations = new ArrayList<>();
@@ -274,14 +274,14 @@ public class AppController extends Application implements GetLocationTask.IPLoca
     }
 
     public void prepareAd() {
-        int frecunecy = 0;
+        int frequency = 0;
         try {
-            frecunecy = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
+            frequency = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
             autorefresh = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getAutorefresh());
         } catch (Exception ex) {
-            frecunecy = 0;
+            frequency = 0;
         }
-        if (frecunecy == 0) {
+        if (frequency == 0) {
             // not showing ads
             Log.i("AD_OS", "notShowAds");
 
@@ -294,10 +294,10 @@ public class AppController extends Application implements GetLocationTask.IPLoca
             return;
         }
 
-        if (counterAd == frecunecy) {
+        if (counterAd == frequency) {
 
             counterAd++;
-        } else if (counterAd > frecunecy) {
+        } else if (counterAd > frequency) {
             counterAd = 1;
         } else {
             counterAd++;
@@ -305,38 +305,38 @@ public class AppController extends Application implements GetLocationTask.IPLoca
     }
 
     public Boolean isTimeToAd() {
-        int frecunecy = 0;
+        int frequency = 0;
         try {
-            frecunecy = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
+            frequency = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
             autorefresh = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getAutorefresh());
-            Log.i("AD_OS_", "FRECUENCIA GARREMEX " + frecunecy);
+            Log.i("AD_OS_", "FRECUENCIA GARREMEX " + frequency);
             Log.i("AD_OS_", "FRECUENCIA AD_SERVER " + adServer.name());
-            if (frecunecy == -1 && adServer == AdServer.GARREMEX) {
+            if (frequency == -1 && adServer == AdServer.GARREMEX) {
                 adServer = AdServer.ADMOB;
-                frecunecy = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
+                frequency = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
                 autorefresh = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getAutorefresh());
-                Log.i("AD_OS_", "FRECUENCIA ADMOB " + frecunecy);
-                if (frecunecy == -1) {
+                Log.i("AD_OS_", "FRECUENCIA ADMOB " + frequency);
+                if (frequency == -1) {
                     adServer = AdServer.GARREMEX;
-                    frecunecy = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
+                    frequency = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
                     autorefresh = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getAutorefresh());
-                    Log.i("AD_OS_", "FRECUENCIA GARREMEX -* " + frecunecy);
+                    Log.i("AD_OS_", "FRECUENCIA GARREMEX -* " + frequency);
                 }
-            } else if (frecunecy == -1 && adServer == AdServer.ADMOB) {
+            } else if (frequency == -1 && adServer == AdServer.ADMOB) {
                 adServer = AdServer.GARREMEX;
-                frecunecy = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
+                frequency = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getEventFrequency());
                 autorefresh = Integer.parseInt(AdUnitsManager.retrieveAdUnit(adServer.name()).getAutorefresh());
-                Log.i("AD_OS_", "FRECUENCIA GARREMEX --* " + frecunecy);
+                Log.i("AD_OS_", "FRECUENCIA GARREMEX --* " + frequency);
             }
 
         } catch (Exception ex) {
-            frecunecy = 0;
+            frequency = 0;
             Log.i("AD_OS_", "FRECUENCIA Exception " + ex.toString());
         }
 
-        Log.i("AD_OS", "counterAd " + counterAd + " frecuencia " + frecunecy);
+        Log.i("AD_OS", "counterAd " + counterAd + " frecuencia " + frequency);
 
-        if (frecunecy == 0) {
+        if (frequency == 0) {
             // not showing ads
             return false;
         }
@@ -347,7 +347,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
             return false;
         }
 
-        if (counterAd == frecunecy) {
+        if (counterAd == frequency) {
 
             return true;
         } else {
@@ -374,7 +374,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
         Log.i("AD_OS", "SHOW AD");
         if (activityHome != null) {
             Log.i("AD_OS", "HOME CREATED");
-            activityHome.showInterstitital(AdUnitsManager.retrieveAdUnit(adServer.name()).getAdUnit());
+            activityHome.showInterstitial(AdUnitsManager.retrieveAdUnit(adServer.name()).getAdUnit());
         } else {
             Log.i("AD_OS", "HOME DESTROYED");
         }
@@ -505,12 +505,12 @@ public class AppController extends Application implements GetLocationTask.IPLoca
         Answers.getInstance().logCustom(customEvent);
     }
 
-    public Boolean getPlayinAList() {
-        return isPlayinAList;
+    public Boolean getPlayingAList() {
+        return isPlayingAList;
     }
 
-    public void setPlayinAList(Boolean playinAList) {
-        isPlayinAList = playinAList;
+    public void setPlayingAList(Boolean playingAList) {
+        isPlayingAList = playingAList;
     }
 
     public void addPreviousStation(TopSong station) {
@@ -881,7 +881,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
     }
 
     /* Marks a Dar station as NOT-FAVORITE in the old reporting system */
-    public void performRequestToRemoveDarStationFomFavorites(String station_id) {
+    public void performRequestToRemoveDarStationFromFavorites(String station_id) {
         performRequestToSetRatingOfDarStation(station_id, "0");
     }
 
@@ -970,16 +970,16 @@ public class AppController extends Application implements GetLocationTask.IPLoca
 
     public void reportTime(long times) {
         if (old_currentStation == null) return;
-        String encodedCallSing = old_currentStation.getCallsign().trim();
+        String encodedCallsign = old_currentStation.getCallsign().trim();
         try {
-            encodedCallSing = URLEncoder.encode(old_currentStation.getCallsign().trim(), "utf-8");
+            encodedCallsign = URLEncoder.encode(old_currentStation.getCallsign().trim(), "utf-8");
         } catch (Exception ex) {
 
         }
 
         try {
             String session = getLogin().getSession();
-            String query = "&callsign=" + encodedCallSing +
+            String query = "&callsign=" + encodedCallsign +
                     "&dial=" + "undefined" + "&notifApp=" + "RadioAppAndroid" +
                     "&osVer=" + "Android_" + Build.VERSION.SDK_INT + "&timeplayed=" + times + "&uid=" + getLogin().getUserId();
             String urln = URL_REPORT_TIME.replace("*SESSION*", session) + query;

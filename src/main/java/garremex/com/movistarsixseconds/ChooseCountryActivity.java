@@ -54,7 +54,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
     /**
      * The codes stay empty until a choice is made. An empty code goes into the request URL as is.
      */
-    String currentCountryCode = "", currentStateCode = "", currentCitiyCode = "";
+    String currentCountryCode = "", currentStateCode = "", currentCityCode = "";
     ArrayList<Country> countries = new ArrayList<>();
     ArrayList<State> states = new ArrayList<>();
     ArrayList<City> cities = new ArrayList<>();
@@ -171,7 +171,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
         currentCountryCode ="";
         currentStateCode = "";
-        currentCitiyCode = "";
+        currentCityCode = "";
 
         AppController.getInstance().setCountry(new Country());
         AppController.getInstance().setState(new State());
@@ -615,7 +615,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
                                 // The code stored here is read with getStateCode(). For the "all
                                 // cities" entry it is empty.
-                                currentCitiyCode = ((City) regionList.get(position)).getStateCode();
+                                currentCityCode = ((City) regionList.get(position)).getStateCode();
                                 AppController.getInstance().setCity((City)regionList.get(position));
                                 nextActivity();
                             }
@@ -784,7 +784,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
                                 // Position refers to the filtered rows in regionList. The stored
                                 // code comes from getStateCode(), as in the country-wide city
                                 // list.
-                                currentCitiyCode = ((City) regionList.get(position)).getStateCode();
+                                currentCityCode = ((City) regionList.get(position)).getStateCode();
                                 AppController.getInstance().setCity((City)regionList.get(position));
                                 nextActivity();
                             }
@@ -800,7 +800,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
                                 // The spinner indexes the unfiltered cities list, where index 0 is
                                 // the "all cities" entry.
-                                currentCitiyCode = cities.get(position).getStateCode();
+                                currentCityCode = cities.get(position).getStateCode();
                                 AppController.getInstance().setCity(cities.get(position));
 
                                 nextActivity();

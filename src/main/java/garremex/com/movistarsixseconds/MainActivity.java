@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
             }
         }
         saveFavorites(favorites);
-        AppController.getInstance().performRequestToRemoveDarStationFomFavorites(stationId);
+        AppController.getInstance().performRequestToRemoveDarStationFromFavorites(stationId);
     }
 
     @Override
@@ -539,15 +539,15 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     }
 
     @Override
-    public void onResultSearchRecieved(ArrayList<TopSong> result) {
+    public void onResultSearchReceived(ArrayList<TopSong> result) {
         listSearch.setAdapter(new SearchAdapter(this, result));
         listSearch.setVisibility(result.isEmpty() ? View.GONE : View.VISIBLE);
         findViewById(R.id.text_no_results).setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onResultSearchRecievedAndPlay(ArrayList<TopSong> result) {
-        onResultSearchRecieved(result);
+    public void onResultSearchReceivedAndPlay(ArrayList<TopSong> result) {
+        onResultSearchReceived(result);
         if (!result.isEmpty()) {
             play(result.get(0));
         }
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
 
     @Override
     public void onErrorResults(Boolean shouldPlaySong, String song) {
-        onResultSearchRecieved(new ArrayList<>());
+        onResultSearchReceived(new ArrayList<>());
     }
 
     @Override
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
         });
     }
 
-    public void showInterstitital(final String adUnitId) {
+    public void showInterstitial(final String adUnitId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -305,8 +305,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         });
 
         progressBarAnimate = (ProgressBar) dialog.findViewById(R.id.progressbar);
-        Button acept_button = (Button) dialog.findViewById(R.id.accept_button);
-        acept_button.setOnClickListener(new View.OnClickListener() {
+        Button accept_button = (Button) dialog.findViewById(R.id.accept_button);
+        accept_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -412,9 +412,9 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
 
         prefix.setText(listCountries.get(index_country).getPrefix());
 
-        Button acept_button = (Button) dialogPin.findViewById(R.id.accept_button);
+        Button accept_button = (Button) dialogPin.findViewById(R.id.accept_button);
 
-        acept_button.setOnClickListener(new View.OnClickListener() {
+        accept_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -447,9 +447,9 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         });
 
 
-        Button acept_button_pin = (Button) dialogPin.findViewById(R.id.accept_button_send_pin);
+        Button accept_button_pin = (Button) dialogPin.findViewById(R.id.accept_button_send_pin);
 
-        acept_button_pin.setOnClickListener(new View.OnClickListener() {
+        accept_button_pin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -873,9 +873,9 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
 
         prefix.setText(listCountries.get(index_country).getPrefix());
 
-        Button acept_button = (Button) dialogSuscription.findViewById(R.id.accept_button);
+        Button accept_button = (Button) dialogSuscription.findViewById(R.id.accept_button);
 
-        acept_button.setOnClickListener(new View.OnClickListener() {
+        accept_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -930,7 +930,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
     }
 
     @Override
-    public void onGetSubscritpionOptionsReceived(GarremexSubscriptionOptions subscriptionOptionsList) {
+    public void onGetSubscriptionOptionsReceived(GarremexSubscriptionOptions subscriptionOptionsList) {
         this.subscriptionOptionsList = subscriptionOptionsList;
         Log.i("OS_TEST", "SUSCRIPTIONOPTIONS " + subscriptionOptionsList.toString());
 
@@ -985,9 +985,9 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         pin_text = (EditText) dialogSuscribe.findViewById(R.id.edit_pin);
 
 
-        Button acept_button_pin = (Button) dialogSuscribe.findViewById(R.id.accept_button_send_pin);
+        Button accept_button_pin = (Button) dialogSuscribe.findViewById(R.id.accept_button_send_pin);
 
-        acept_button_pin.setOnClickListener(new View.OnClickListener() {
+        accept_button_pin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1006,9 +1006,9 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         });
 
 
-        Button acept_button_change = (Button) dialogSuscribe.findViewById(R.id.accept_button_changenumber);
+        Button accept_button_change = (Button) dialogSuscribe.findViewById(R.id.accept_button_changenumber);
 
-        acept_button_change.setOnClickListener(new View.OnClickListener() {
+        accept_button_change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogSuscribe.dismiss();

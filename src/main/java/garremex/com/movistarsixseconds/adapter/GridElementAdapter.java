@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.SimpleViewHolder> {
     /**
      * typeView and mini choose the row layout, and arrayType chooses which TopSong fields each row
-     * shows. A positionMarked of -1 marks no cell; enhancesListSatation stays -1 unless the last
+     * shows. A positionMarked of -1 marks no cell; enhancedListRow stays -1 unless the last
      * constructor sets it.
      */
     private Context context;
@@ -47,7 +47,7 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
     private int arrayType = 0;
     private int typeView = 0;
     private Boolean mini = false;
-    int enhancesListSatation = -1;
+    int enhancedListRow = -1;
     int positionMarked = -1;
 
     /**
@@ -58,7 +58,7 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
     private String URL_STATION_ART = AppController.getInstance().BASE_URL + "darstations.php?station_id=*STATION*&callback=json&partner_token=PARTNER_TOKEN";
 
     /**
-     * Leaves mini false and enhancesListSatation at -1.
+     * Leaves mini false and enhancedListRow at -1.
      */
     public GridElementAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener,
                               int arrayType) {
@@ -70,7 +70,7 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
     }
 
     /**
-     * Leaves enhancesListSatation at -1.
+     * Leaves enhancedListRow at -1.
      */
     public GridElementAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener,
                               int arrayType, Boolean mini) {
@@ -83,14 +83,14 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
     }
 
     public GridElementAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener,
-                              int arrayType, Boolean mini, int enhancesListSatation) {
+                              int arrayType, Boolean mini, int enhancedListRow) {
         this.context = context;
         this.elements = elements;
         this.placeholder = placeholder;
         this.listener = listener;
         this.arrayType = arrayType;
         this.mini = mini;
-        this.enhancesListSatation = enhancesListSatation;
+        this.enhancedListRow = enhancedListRow;
     }
 
     public int getTypeView() {
@@ -222,12 +222,12 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
             public void onClick(View v) {
                 Log.i("EDDER", "ArrayType: " + arrayType);
                 if (!mini) {
-                    listener.playStation(position, arrayType, enhancesListSatation);
+                    listener.playStation(position, arrayType, enhancedListRow);
                 } else {
                     // In mini mode the tapped cover is highlighted at once. Other cells change
                     // only when rebound after setPositionMarked.
                     holder.cover.setBackgroundResource(R.drawable.square_red_black);
-                    listener.playStationBigPlayer(position, arrayType, enhancesListSatation);
+                    listener.playStationBigPlayer(position, arrayType, enhancedListRow);
                 }
             }
         });

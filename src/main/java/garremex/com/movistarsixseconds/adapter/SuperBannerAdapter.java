@@ -56,7 +56,7 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
      * Stays -1 unless the seven-argument constructor sets it. It is passed unchanged to the play
      * calls.
      */
-    int enhancesListSatation = -1;
+    int enhancedListRow = -1;
 
 
     public int getTypeView() {
@@ -100,7 +100,7 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
         this.listener = listener;
         this.arrayType = ArrayType;
         this.mini = mini;
-        this.enhancesListSatation = position;
+        this.enhancedListRow = position;
     }
 
 
@@ -203,10 +203,10 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
                 // In mini mode the tapped cover is highlighted at once and playback goes to the
                 // big player. Otherwise the normal player is used.
                 if(!mini){
-                    listener.playStation(position, arrayType, enhancesListSatation);
+                    listener.playStation(position, arrayType, enhancedListRow);
                 }else{
                     holder.cover.setBackgroundResource(R.drawable.square_red_black);
-                    listener.playStationBigPlayer(position, arrayType, enhancesListSatation);
+                    listener.playStationBigPlayer(position, arrayType, enhancedListRow);
                 }
             }
         });

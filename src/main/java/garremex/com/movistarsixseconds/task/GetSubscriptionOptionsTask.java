@@ -23,7 +23,7 @@ public class GetSubscriptionOptionsTask extends AsyncTask<Integer, Integer, Garr
     private String session;
 
     public interface GetSubscriptionOptionsListener {
-        void onGetSubscritpionOptionsReceived(GarremexSubscriptionOptions subscriptionOptions);
+        void onGetSubscriptionOptionsReceived(GarremexSubscriptionOptions subscriptionOptions);
         void onGetSubscriptionOptionsError();
     }
 
@@ -89,7 +89,7 @@ public class GetSubscriptionOptionsTask extends AsyncTask<Integer, Integer, Garr
 
             // The stored field and the listener argument are the same object.
             this.subscriptionOptionsList = result;
-            listener.onGetSubscritpionOptionsReceived(this.subscriptionOptionsList);
+            listener.onGetSubscriptionOptionsReceived(this.subscriptionOptionsList);
         }
     }
 

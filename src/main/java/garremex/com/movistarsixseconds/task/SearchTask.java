@@ -182,16 +182,16 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 			// playResult is unboxed here, so it must not be null.
 			if(playResult)
 			{
-				listener.onResultSearchRecievedAndPlay(result);
+				listener.onResultSearchReceivedAndPlay(result);
 			}else
-				listener.onResultSearchRecieved(result);
+				listener.onResultSearchReceived(result);
 		}
 	}
 
 	public interface SearchListener
 	{
-		public void onResultSearchRecieved(ArrayList<TopSong> result);
-		public void onResultSearchRecievedAndPlay(ArrayList<TopSong> result);
+		public void onResultSearchReceived(ArrayList<TopSong> result);
+		public void onResultSearchReceivedAndPlay(ArrayList<TopSong> result);
 		public void onErrorResults(Boolean shouldPlaySong, String song);
 	}
 

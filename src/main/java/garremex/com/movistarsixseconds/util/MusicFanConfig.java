@@ -12,9 +12,9 @@ public class MusicFanConfig {
 
     public static final int APPIA_SITE_ID = 0;
     public static final int APPIA_THRESHOLD = 4;
-    public static final int VISITS_THERSHOLD = 5;
-    public static final int FAV_REFRESH_THERSHOLD = 5;
-    public static final int INTERSTITIAL_STATION_CHANGE_TRESHOLD = 5;
+    public static final int VISITS_THRESHOLD = 5;
+    public static final int FAV_REFRESH_THRESHOLD = 5;
+    public static final int INTERSTITIAL_STATION_CHANGE_THRESHOLD = 5;
     public static final int MAX_MEDIA_PLAYER_ERRORS_ALLOWED = 5;
     public static final int REQUEST_TIMEOUT = 50000;
     /**

@@ -129,7 +129,7 @@ public class MusicFanPreferences {
     public final static String LOGIN_CID = "cid";
     public final static String LOGIN_CARID = "carid";
     public final static String LOGIN_NOTIFAPP = "notifApp";
-    public final static String LOGIN_DEVCE_UNIQUE_IDENTIFIER = "deviceUniqueIdentifier";
+    public final static String LOGIN_DEVICE_UNIQUE_IDENTIFIER = "deviceUniqueIdentifier";
     public final static String LOGIN_CLOUD_REG_ID = "cloudRegId";
     public final static String LOGIN_SOURCE = "source";
     public final static String LOGIN_MOBVER = "mobver";

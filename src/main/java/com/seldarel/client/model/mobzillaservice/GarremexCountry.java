@@ -139,7 +139,7 @@ public class GarremexCountry implements ModelSupport {
         private static String ATTR_SERVICE_NAME  = "service_name";
         private static String ATTR_CARRIER_EXTRA_INFO = "carrier_extra_info";
         private static String ATTR_PREFIX = "prefix";
-        private static String ATTR_CARRIER_PHONE_NUMBER_LENGHT = "carrier_phoneNumberLength";
+        private static String ATTR_CARRIER_PHONE_NUMBER_LENGTH = "carrier_phoneNumberLength";
 
         @Override
         public ModelSupport buildFromJson(String source) throws Exception {
@@ -154,7 +154,7 @@ public class GarremexCountry implements ModelSupport {
             country.setName(jsonObj.optString(ATTR_NAME));
             country.setServiceName(jsonObj.optString(ATTR_SERVICE_NAME));
             country.setCarrier_extra_info(jsonObj.optString(ATTR_CARRIER_EXTRA_INFO));
-            country.setSizePhoneNumber(jsonObj.optInt(ATTR_CARRIER_PHONE_NUMBER_LENGHT));
+            country.setSizePhoneNumber(jsonObj.optInt(ATTR_CARRIER_PHONE_NUMBER_LENGTH));
             return country;
         }
 
@@ -172,7 +172,7 @@ public class GarremexCountry implements ModelSupport {
             String strCarrier = countryEl.getAttribute(ATTR_CARRIER_ID);
             String prefix = countryEl.getAttribute(ATTR_PREFIX);
             String extraInfo = countryEl.getAttribute(ATTR_CARRIER_EXTRA_INFO);
-            String phoneNumberLength = countryEl.getAttribute(ATTR_CARRIER_PHONE_NUMBER_LENGHT);
+            String phoneNumberLength = countryEl.getAttribute(ATTR_CARRIER_PHONE_NUMBER_LENGTH);
 
             country.setPrefix(prefix);
             country.setCarrier_extra_info(extraInfo);

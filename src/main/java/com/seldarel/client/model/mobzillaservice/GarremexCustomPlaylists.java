@@ -39,8 +39,8 @@ public class GarremexCustomPlaylists extends ArrayList<ModelSupport>  implements
      */
     public static class Builder extends BuilderSupport {
 
-        private static String TAG_PLAYSLISTS = "playlists";
-        private static String TAG_PLAYSLIST = "playlist";
+        private static String TAG_PLAYLISTS = "playlists";
+        private static String TAG_PLAYLIST = "playlist";
 
         @Override
         public ModelSupport buildFromJson(String source) throws Exception {
@@ -52,8 +52,8 @@ public class GarremexCustomPlaylists extends ArrayList<ModelSupport>  implements
         public ModelSupport buildFromXml(String source) throws Exception {
             // Takes the first <playlists> element anywhere under the root. Without one, the lookup
             // on the next line throws NullPointerException.
-            Node playlistsNode = getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_PLAYSLISTS).item(0);
-            NodeList playlistsNodeList = ((Element) playlistsNode).getElementsByTagName(TAG_PLAYSLIST);
+            Node playlistsNode = getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_PLAYLISTS).item(0);
+            NodeList playlistsNodeList = ((Element) playlistsNode).getElementsByTagName(TAG_PLAYLIST);
 
             GarremexCustomPlaylists garremexCustomPlaylists = new GarremexCustomPlaylists();
             GarremexPlaylist.Builder builder = new GarremexPlaylist.Builder();
