@@ -831,8 +831,8 @@ public class AppController extends Application implements GetLocationTask.IPLoca
 
                 try {
                     JSONArray json = new JSONArray(response);
-                    Log.i("OS_TEST", "Response URL_LATIN_GENRES: " + LatinGenres.parseJSONArrayForSearch(json).toString());
-                    latinGenres = LatinGenres.parseJSONArrayForSearch(json);
+                    Log.i("OS_TEST", "Response URL_LATIN_GENRES: " + LatinGenres.parseJSONArray(json).toString());
+                    latinGenres = LatinGenres.parseJSONArray(json);
                     AppController.getInstance().setLatinGenres(latinGenres);
                     ArrayList<TopSong> songs = new ArrayList<>();
                     for (int i = 0; i < latinGenres.size(); i++) {
@@ -968,7 +968,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
 
     }
 
-    public void reportTime(long times) {
+    public void reportTime(long secondsPlayed) {
         if (old_currentStation == null) return;
         String encodedCallsign = old_currentStation.getCallsign().trim();
         try {
@@ -981,7 +981,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
             String session = getLogin().getSession();
             String query = "&callsign=" + encodedCallsign +
                     "&dial=" + "undefined" + "&notifApp=" + "RadioAppAndroid" +
-                    "&osVer=" + "Android_" + Build.VERSION.SDK_INT + "&timeplayed=" + times + "&uid=" + getLogin().getUserId();
+                    "&osVer=" + "Android_" + Build.VERSION.SDK_INT + "&timeplayed=" + secondsPlayed + "&uid=" + getLogin().getUserId();
             String urln = URL_REPORT_TIME.replace("*SESSION*", session) + query;
             Log.i("OS_TEST", "URL_REPORT_TIME: " + URL_REPORT_TIME + query);
             StringRequest strReq = new StringRequest(Request.Method.GET,

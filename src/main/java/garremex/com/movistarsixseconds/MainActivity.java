@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements FavoritesCoverflo
     }
 
     @Override
-    public void onErrorResults(Boolean shouldPlaySong, String song) {
+    public void onErrorResults(Boolean shouldPlaySong, String query) {
         onResultSearchReceived(new ArrayList<>());
     }
 

@@ -851,13 +851,13 @@ public class MusicFanService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Fetches the stations of one Latin genre group, with which_stage appended after "id=", and
+     * Fetches the stations of one Latin genre group, with latinGenreId appended after "id=", and
      * plays a random one of them.
      */
-    public void getTopSongLatin(int which_stage) {
+    public void getTopSongLatin(int latinGenreId) {
 
-        Log.i("OS-AppController", "URL URL_TOP_LATIN_GENRES: " + URL_TOP_LATIN_GENRES + which_stage);
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_TOP_LATIN_GENRES + which_stage, new Response.Listener<String>() {
+        Log.i("OS-AppController", "URL URL_TOP_LATIN_GENRES: " + URL_TOP_LATIN_GENRES + latinGenreId);
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_TOP_LATIN_GENRES + latinGenreId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("OS-AppController", "Response URL_TOP_LATIN_GENRES: " + response);
@@ -939,11 +939,11 @@ public class MusicFanService extends MediaBrowserServiceCompat {
      * Plays the station at position index of the group's list, with no random pick and no callsign
      * check.
      */
-    public void getTopSongLatin(int which_stage, final int index) {
+    public void getTopSongLatin(int latinGenreId, final int index) {
 
 
-        Log.i("OS-AppController", "URL URL_TOP_LATIN_GENRES: " + URL_TOP_LATIN_GENRES + which_stage);
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_TOP_LATIN_GENRES + which_stage, new Response.Listener<String>() {
+        Log.i("OS-AppController", "URL URL_TOP_LATIN_GENRES: " + URL_TOP_LATIN_GENRES + latinGenreId);
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_TOP_LATIN_GENRES + latinGenreId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("OS-AppController", "Response URL_TOP_LATIN_GENRES: " + response);
@@ -1574,9 +1574,9 @@ public class MusicFanService extends MediaBrowserServiceCompat {
      */
     public void getStationArt() {
 
-        String encodedURL = currentStation.getStation_id();
-        Log.i(TAG, "SONG URL " + URL_STATION_ART.replace("*STATION*", encodedURL));
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", encodedURL), new Response.Listener<String>() {
+        String stationId = currentStation.getStation_id();
+        Log.i(TAG, "SONG URL " + URL_STATION_ART.replace("*STATION*", stationId));
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1791,9 +1791,9 @@ public class MusicFanService extends MediaBrowserServiceCompat {
      */
     public void getStationArtForMetadata() {
 
-        String encodedURL = currentStation.getStation_id();
-        Log.i(TAG, "SONG URL2 " + URL_STATION_ART.replace("*STATION*", encodedURL));
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", encodedURL), new Response.Listener<String>() {
+        String stationId = currentStation.getStation_id();
+        Log.i(TAG, "SONG URL2 " + URL_STATION_ART.replace("*STATION*", stationId));
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

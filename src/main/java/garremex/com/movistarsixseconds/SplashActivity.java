@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
 
             } else {
 
-                Boolean start = savedLogin.getBoolean("Accepted", false);
+                Boolean accepted = savedLogin.getBoolean("Accepted", false);
                 String number = MusicFanPreferences.getString("uname", "");
                 int carrierid = MusicFanPreferences.getInt("carid", 0);
 
@@ -235,7 +235,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
                         }
                     };
 
-                    Log.i("OS_TEST", "ACCEPTED " + start);
+                    Log.i("OS_TEST", "ACCEPTED " + accepted);
                     // The flow continues in onIPLocationReceived or onErrorLocation, since this
                     // activity is passed as the listener.
                     new GetLocationTask(this);
@@ -339,8 +339,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         dialogPin.setCanceledOnTouchOutside(false);
         dialogPin.setCancelable(true);
 
-        TextView tyc = dialogPin.findViewById(R.id.lbl_contact);
-        tyc.setOnClickListener(new View.OnClickListener() {
+        TextView contactLabel = dialogPin.findViewById(R.id.lbl_contact);
+        contactLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1136,8 +1136,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
                     // The response must be a JSON array. On a parse error or a request error, the
                     // progress bar stays visible and no list is shown.
                     JSONArray latinGenresJSON = new JSONArray(response);
-                    Log.i("OS_TEST", "Response URL_LATIN_GENRES: " + LatinGenres.parseJSONArrayForSearch(latinGenresJSON).toString());
-                    latinGenres = LatinGenres.parseJSONArrayForSearch(latinGenresJSON);
+                    Log.i("OS_TEST", "Response URL_LATIN_GENRES: " + LatinGenres.parseJSONArray(latinGenresJSON).toString());
+                    latinGenres = LatinGenres.parseJSONArray(latinGenresJSON);
                     AppController.getInstance().setLatinGenres(latinGenres);
 
 
@@ -1196,8 +1196,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
     }
 
     public void populateListGenres() {
-        String[] temp = getResources().getStringArray(R.array.genre_list);
-        String[] temp_values = getResources().getStringArray(R.array.genre_values);
+        String[] genreNames = getResources().getStringArray(R.array.genre_list);
+        String[] genreValues = getResources().getStringArray(R.array.genre_values);
 
 
         GenresListAdapter adapter = new GenresListAdapter(this);
@@ -1219,10 +1219,10 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
 
         // genre_values needs at least as many entries as genre_list, because both are read with
         // the same index.
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < genreNames.length; i++) {
             TopSong top = new TopSong();
-            top.setGenreInList(temp[i]);
-            top.setGenreInListValue(temp_values[i]);
+            top.setGenreInList(genreNames[i]);
+            top.setGenreInListValue(genreValues[i]);
             auxArray.add(top);
             adapter.addItem(top);
         }

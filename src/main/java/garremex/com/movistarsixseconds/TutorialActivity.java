@@ -51,7 +51,7 @@ public class TutorialActivity extends AppCompatActivity {
      * Opens the country chooser and finishes this activity, so Back does not return to the
      * tutorial.
      */
-    public void startActivitySplash() {
+    public void startChooseCountryActivity() {
         Intent mainIntent = new Intent(this, ChooseCountryActivity.class);
         this.startActivity(mainIntent);
         this.finish();

@@ -56,18 +56,18 @@ public abstract class GarremexBaseParser {
 		HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 		 
 		HttpClient client = new DefaultHttpClient(params);
-		HttpRequestBase httpget = new HttpGet(request);
+		HttpRequestBase httpRequest = new HttpGet(request);
 		if(!bodyMap.isEmpty()){
 			List<NameValuePair> body = new ArrayList<NameValuePair>();
 			for(String key:bodyMap.keySet()) body.add(new BasicNameValuePair(key, bodyMap.get(key)));
 			HttpPost httppost = new HttpPost(request);
 			httppost.setEntity(new UrlEncodedFormEntity(body, "UTF-8"));
-			httpget = httppost;
+			httpRequest = httppost;
 		}
 		
 		String resultString;
 		try {
-			resultString = client.execute(httpget, new BasicResponseHandler());
+			resultString = client.execute(httpRequest, new BasicResponseHandler());
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -75,25 +75,25 @@ public class EnhancedListsAdapter extends ArrayAdapter<List<EnhancedListItem>> {
         ArrayList<TopSong> finalArray = new ArrayList<>();
         // Each item becomes a TopSong. Its image URL goes into the attached MetaData as the art
         // URL.
-        for (EnhancedListItem temItem : item) {
+        for (EnhancedListItem listItem : item) {
             TopSong topSong = new TopSong();
             MetaData metaData = new MetaData();
-            topSong.setCallsign(temItem.getCallsign());
-            topSong.setDial(temItem.getDial());
-            topSong.setUberGenre(temItem.getUbergenre());
-            topSong.setStation_id(temItem.getStation_id());
+            topSong.setCallsign(listItem.getCallsign());
+            topSong.setDial(listItem.getDial());
+            topSong.setUberGenre(listItem.getUbergenre());
+            topSong.setStation_id(listItem.getStation_id());
             topSong.setMetadata(metaData);
             // Setting the URL after setMetadata still works, because the song holds this same
             // MetaData object.
-            metaData.setArturl(temItem.getImageurl());
+            metaData.setArturl(listItem.getImageurl());
             finalArray.add(topSong);
         }
         // The row position is passed so the grid's callbacks can tell which row they came from.
         GridElementAdapter gridAdapter = new GridElementAdapter(context, finalArray, R.drawable.placeholder, listener, 9, false, position);
-        HorizontalGridView viewGroup = (HorizontalGridView) convertView.findViewById(R.id.gridViewAll);
-        viewGroup.setAdapter(gridAdapter);
-        viewGroup.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        viewGroup.setHasFixedSize(true);
+        HorizontalGridView gridView = (HorizontalGridView) convertView.findViewById(R.id.gridViewAll);
+        gridView.setAdapter(gridAdapter);
+        gridView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        gridView.setHasFixedSize(true);
         // The grid is filled at once from data already in hand, so the spinner is hidden straight
         // away.
         viewHolder.progressBar.setVisibility(View.GONE);

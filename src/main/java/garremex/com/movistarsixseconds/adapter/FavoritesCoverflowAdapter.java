@@ -34,24 +34,24 @@ public class FavoritesCoverflowAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup collection, final int finalPosition) {
+    public Object instantiateItem(ViewGroup collection, final int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent and added to the collection at the end. The returned view is the
         // page key.
         View layout = inflater.inflate(R.layout.page_coverflow_item_favorites, null);
 
         ImageView coverImage = (ImageView) layout.findViewById(R.id.album_cover);
-        ImageView dismissImage = (ImageView) layout.findViewById(R.id.button_favorite);
+        ImageView favoriteButton = (ImageView) layout.findViewById(R.id.button_favorite);
         TextView titleView = (TextView) layout.findViewById(R.id.title);
         TextView subTitleView = (TextView) layout.findViewById(R.id.title2);
 
         String coverURL = "";
         // Uses the station URL as the cover and falls back to the art URL when it is empty. Both
         // metadata and station URL must be non-null.
-        if (!objectsArray.get(finalPosition).getMetadata().getStation_url().equalsIgnoreCase("")) {
-            coverURL = objectsArray.get(finalPosition).getMetadata().getStation_url();
+        if (!objectsArray.get(position).getMetadata().getStation_url().equalsIgnoreCase("")) {
+            coverURL = objectsArray.get(position).getMetadata().getStation_url();
         } else {
-            coverURL = objectsArray.get(finalPosition).getMetadata().getArturl();
+            coverURL = objectsArray.get(position).getMetadata().getArturl();
         }
 
         Glide
@@ -62,22 +62,22 @@ public class FavoritesCoverflowAdapter extends PagerAdapter {
                 .error(R.drawable.placeholder)
                 .into(coverImage);
 
-        titleView.setText(objectsArray.get(finalPosition).getCallsign());
-        subTitleView.setText(objectsArray.get(finalPosition).getDial());
+        titleView.setText(objectsArray.get(position).getCallsign());
+        subTitleView.setText(objectsArray.get(position).getDial());
         // The button icon shows whether this station's callsign is among the saved favourites.
-        if (isStationFavFromGrid(objectsArray.get(finalPosition))) {
-            dismissImage.setImageResource(R.drawable.fav);
+        if (isStationFavFromGrid(objectsArray.get(position))) {
+            favoriteButton.setImageResource(R.drawable.fav);
         } else {
-            dismissImage.setImageResource(R.drawable.btn_favorite3);
+            favoriteButton.setImageResource(R.drawable.btn_favorite3);
         }
-        dismissImage.setOnClickListener(new View.OnClickListener() {
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A click can only remove a favourite; on a station that is not saved it does
                 // nothing. The icon is swapped in place, without rebuilding the page.
-                if (isStationFavFromGrid(objectsArray.get(finalPosition))) {
+                if (isStationFavFromGrid(objectsArray.get(position))) {
 
-                    listener.deleteStation(objectsArray.get(finalPosition).getStation_id());
+                    listener.deleteStation(objectsArray.get(position).getStation_id());
                     ((ImageView) v).setImageResource(R.drawable.btn_favorite3);
                 }
 
@@ -87,20 +87,20 @@ public class FavoritesCoverflowAdapter extends PagerAdapter {
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.playFavoriteStationObject(objectsArray.get(finalPosition));
+                listener.playFavoriteStationObject(objectsArray.get(position));
             }
         });
 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.playFavoriteStationObject(objectsArray.get(finalPosition));
+                listener.playFavoriteStationObject(objectsArray.get(position));
             }
         });
         subTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.playFavoriteStationObject(objectsArray.get(finalPosition));
+                listener.playFavoriteStationObject(objectsArray.get(position));
             }
         });
         collection.addView(layout);
@@ -141,8 +141,8 @@ public class FavoritesCoverflowAdapter extends PagerAdapter {
         Log.i("OS_TEST", "STATIONS " + (!stations.equalsIgnoreCase("") ? "&&" : ""));
         String[] array_station = stations.split("&&");
         for (int i = 0; i < array_station.length; i++) {
-            TopSong temTopSong = TopSong.parseJSONObjectSaved(array_station[i]);
-            if ((temTopSong != null) && (temTopSong.getCallsign().equalsIgnoreCase(topSong.getCallsign()))) {
+            TopSong savedSong = TopSong.parseJSONObjectSaved(array_station[i]);
+            if ((savedSong != null) && (savedSong.getCallsign().equalsIgnoreCase(topSong.getCallsign()))) {
                 found = true;
                 break;
             }

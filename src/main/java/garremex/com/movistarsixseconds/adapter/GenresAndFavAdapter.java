@@ -324,12 +324,12 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
                                     // empty array throws JSONException, which is caught below.
                                     JSONArray jsonStations = result.getJSONObject(0).getJSONArray("stations");
                                     if(jsonStations != null){
-                                        JSONObject jsonAlbumArt = jsonStations.getJSONObject(0);
-                                        if (jsonAlbumArt != null) {
+                                        JSONObject jsonStation = jsonStations.getJSONObject(0);
+                                        if (jsonStation != null) {
                                             // The application context ties this load to the app's
                                             // lifetime rather than to any activity.
                                             Glide.with(AppController.getInstance().getApplicationContext())
-                                                    .load(jsonAlbumArt.optString("station_image", "")) // logo url
+                                                    .load(jsonStation.optString("station_image", "")) // logo url
                                                     .placeholder(R.drawable.placeholder)
                                                     .error(R.drawable.placeholder)
                                                     .into(img);
@@ -389,9 +389,9 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
                             // string. The load fails and shows the error placeholder, replacing
                             // any earlier image.
                             if (jsnresp.optBoolean("success", false)){
-                                JSONArray jsonAlbumArt = jsnresp.getJSONArray("result");
-                                if(jsonAlbumArt != null){
-                                    JSONObject individualJSON = jsonAlbumArt.getJSONObject(0);
+                                JSONArray jsonResult = jsnresp.getJSONArray("result");
+                                if(jsonResult != null){
+                                    JSONObject individualJSON = jsonResult.getJSONObject(0);
                                     Glide.with(AppController.getInstance().getApplicationContext())
                                             .load(individualJSON.optString("arturl", "")) // image url
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)

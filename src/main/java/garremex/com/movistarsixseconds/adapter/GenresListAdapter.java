@@ -62,19 +62,19 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 	private String URL_SONGART = AppController.getInstance().BASE_URL
 			+ "songart.php?artist=*ARTIST*&callback=json&partner_token=PARTNER_TOKEN";
 
-	public GenresListAdapter(Context conn) {
-		super(conn, R.layout.list_item_new_genre);
+	public GenresListAdapter(Context context) {
+		super(context, R.layout.list_item_new_genre);
 		objectsArray = new ArrayList<TopSong>();
-		this.context = conn;
+		this.context = context;
 	}
 
 	/**
 	 * The list is kept by reference, so items added here also appear in the caller's list.
 	 */
-	public GenresListAdapter(Context conn, ArrayList<TopSong> channels) {
-		super(conn, R.layout.list_item_new_genre);
+	public GenresListAdapter(Context context, ArrayList<TopSong> channels) {
+		super(context, R.layout.list_item_new_genre);
 		this.objectsArray = channels;
-		this.context = conn;
+		this.context = context;
 
 	}
 
@@ -383,7 +383,7 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 		Log.i("OS_TEST", "SONG URL "+URL_STATION_ART.replace(
 				"*STATION*", station_id));
 
-		StringRequest songRequest = new StringRequest(
+		StringRequest stationArtRequest = new StringRequest(
 			
 				Request.Method.GET, URL_STATION_ART.replace(
 						"*STATION*", station_id),
@@ -446,15 +446,15 @@ public class GenresListAdapter extends ArrayAdapter<TopSong> {
 	};
 
 		// Volley does not cache the response, so each row bind triggers a fresh request.
-		songRequest.setShouldCache(false);
+		stationArtRequest.setShouldCache(false);
 		// 10 s first timeout and the default retry count and multiplier: with one retry and a
 		// multiplier of 1, the retry waits 10000 + 10000 × 1 = 20000 ms.
-		songRequest.setRetryPolicy(new DefaultRetryPolicy(
+		stationArtRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		AppController.getInstance().addToRequestQueue(songRequest);
+		AppController.getInstance().addToRequestQueue(stationArtRequest);
 
 	}
 

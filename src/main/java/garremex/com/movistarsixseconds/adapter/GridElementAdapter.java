@@ -312,7 +312,7 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
         // The row the cell shows now; a reply that comes after the cell shows another row is dropped.
         imageView.setTag(station_id);
 
-        StringRequest loginReq = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", artist),
+        StringRequest songArtRequest = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", artist),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -323,10 +323,10 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
                             if (result.optBoolean("success", false)) {
                                 JSONArray resultArray = result.getJSONArray("result");
                                 if (resultArray != null && resultArray.length() > 0) {
-                                    JSONObject stations = resultArray.getJSONObject(0);
+                                    JSONObject firstResult = resultArray.getJSONObject(0);
 
                                     try {
-                                        Glide.with(context).load(stations.optString("arturl", ""))
+                                        Glide.with(context).load(firstResult.optString("arturl", ""))
                                                 .error(R.drawable.placeholder)
                                                 .into(imageView);
                                     } catch (Exception ex) {
@@ -358,11 +358,11 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
 
         // Volley caching is off, so every bind reaches the server. The timeout is 10000 ms, with
         // Volley's default retry count and backoff.
-        loginReq.setShouldCache(false);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+        songArtRequest.setShouldCache(false);
+        songArtRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(songArtRequest);
     }
 
     /**
@@ -373,7 +373,7 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
     public void getStationArt(final ImageView image_details, final String stationId) {
         Log.i("OS_TEST", "SONG URL " + URL_STATION_ART.replace("*STATION*", stationId));
 
-        StringRequest loginReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
+        StringRequest stationArtRequest = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -386,13 +386,13 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
                                 if (resultArray != null) {
                                     JSONObject object = resultArray.getJSONObject(0);
                                     if (object != null) {
-                                        JSONObject stations = object.getJSONArray("stations").getJSONObject(0);
-                                        if (stations != null) {
+                                        JSONObject station = object.getJSONArray("stations").getJSONObject(0);
+                                        if (station != null) {
 
                                             // Uses the application context, so this load is not
                                             // bound to the activity lifecycle.
                                             Glide.with(AppController.getInstance().getApplicationContext())
-                                                    .load(stations.optString("station_image", ""))
+                                                    .load(station.optString("station_image", ""))
                                                     .placeholder(R.drawable.placeholder)
                                                     .error(R.drawable.placeholder)
                                                     .into(image_details);
@@ -425,10 +425,10 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
             }
         };
 
-        loginReq.setShouldCache(false);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+        stationArtRequest.setShouldCache(false);
+        stationArtRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(stationArtRequest);
     }
 }

@@ -116,7 +116,7 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
 
         Log.i("OS_TEST", "SONG URL " + URL_SONGART.replace("*ARTIST*", artist).replace("*TITLE*", title));
 
-        StringRequest loginReq = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", artist).replace("*TITLE*", title),
+        StringRequest songArtRequest = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", artist).replace("*TITLE*", title),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -126,9 +126,9 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
                             if (result.optBoolean("success", false)) {
                                 JSONArray resultArray = result.getJSONArray("result");
                                 if ((resultArray != null) && (resultArray.length() > 0)) {
-                                    JSONObject stations = resultArray.getJSONObject(0);
+                                    JSONObject firstResult = resultArray.getJSONObject(0);
 
-                                    Glide.with(AppController.getInstance().getApplicationContext()).load(stations.optString("arturl", ""))
+                                    Glide.with(AppController.getInstance().getApplicationContext()).load(firstResult.optString("arturl", ""))
                                             .placeholder(R.drawable.placeholder)
                                             .error(R.drawable.placeholder)
                                             .into(imageView);
@@ -157,11 +157,11 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
 
         // Volley caching is off, so every getView call reaches the server. The timeout is 10000
         // ms, with Volley's default retry count and backoff.
-        loginReq.setShouldCache(false);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+        songArtRequest.setShouldCache(false);
+        songArtRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(songArtRequest);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
 
         Log.i("OS_TEST", "SONG URL " + URL_SONGART_ARTIST.replace("*ARTIST*", artist));
 
-        StringRequest loginReq = new StringRequest(Request.Method.GET, URL_SONGART_ARTIST.replace("*ARTIST*", artist),
+        StringRequest songArtRequest = new StringRequest(Request.Method.GET, URL_SONGART_ARTIST.replace("*ARTIST*", artist),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -187,9 +187,9 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
                             if (result.optBoolean("success", false)) {
                                 JSONArray resultArray = result.getJSONArray("result");
                                 if (resultArray != null && resultArray.length() > 0) {
-                                    JSONObject stations = resultArray.getJSONObject(0);
+                                    JSONObject firstResult = resultArray.getJSONObject(0);
 
-                                    Glide.with(AppController.getInstance().getApplicationContext()).load(stations.optString("arturl", ""))
+                                    Glide.with(AppController.getInstance().getApplicationContext()).load(firstResult.optString("arturl", ""))
                                             .placeholder(R.drawable.placeholder)
                                             .error(R.drawable.placeholder)
                                             .into(imageView);
@@ -215,11 +215,11 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
             }
         };
 
-        loginReq.setShouldCache(false);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+        songArtRequest.setShouldCache(false);
+        songArtRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(songArtRequest);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
     public void getStationArt(final ImageView image_details, String stationId) {
         Log.i("OS_TEST", "SONG URL " + URL_STATION_ART.replace("*STATION*", stationId));
 
-        StringRequest loginReq = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
+        StringRequest stationArtRequest = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -246,13 +246,13 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
                                 if (resultArray != null) {
                                     JSONObject object = resultArray.getJSONObject(0);
                                     if (object != null) {
-                                        JSONObject stations = object.getJSONArray("stations").getJSONObject(0);
-                                        if (stations != null) {
+                                        JSONObject station = object.getJSONArray("stations").getJSONObject(0);
+                                        if (station != null) {
 
                                             // Uses the application context, so this load is not
                                             // bound to the activity lifecycle.
                                             Glide.with(AppController.getInstance().getApplicationContext())
-                                                    .load(stations.optString("station_image", ""))
+                                                    .load(station.optString("station_image", ""))
                                                     .placeholder(R.drawable.placeholder)
                                                     .error(R.drawable.placeholder)
                                                     .into(image_details);
@@ -284,10 +284,10 @@ public class SearchAdapter extends ArrayAdapter<TopSong> {
             }
         };
 
-        loginReq.setShouldCache(false);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(10000,
+        stationArtRequest.setShouldCache(false);
+        stationArtRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(stationArtRequest);
     }
 }

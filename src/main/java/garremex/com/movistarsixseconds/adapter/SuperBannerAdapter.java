@@ -76,31 +76,31 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
         this.positionMarked = positionMarked;
     }
 
-    public SuperBannerAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener, int ArrayType) {
+    public SuperBannerAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener, int arrayType) {
         this.context = context;
         this.elements = elements;
         this.placeholder = placeholder;
         this.listener = listener;
-        this.arrayType = ArrayType;
+        this.arrayType = arrayType;
     }
 
-    public SuperBannerAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener, int ArrayType, Boolean mini) {
+    public SuperBannerAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener, int arrayType, Boolean mini) {
         this.context = context;
         this.elements = elements;
         this.placeholder = placeholder;
         this.listener = listener;
-        this.arrayType = ArrayType;
+        this.arrayType = arrayType;
         this.mini = mini;
     }
 
-    public SuperBannerAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener, int ArrayType, Boolean mini, int position) {
+    public SuperBannerAdapter(Context context, ArrayList<TopSong> elements, int placeholder, MainActivity listener, int arrayType, Boolean mini, int enhancedListRow) {
         this.context = context;
         this.elements = elements;
         this.placeholder = placeholder;
         this.listener = listener;
-        this.arrayType = ArrayType;
+        this.arrayType = arrayType;
         this.mini = mini;
-        this.enhancedListRow = position;
+        this.enhancedListRow = enhancedListRow;
     }
 
 
@@ -283,25 +283,25 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
     private String URL_STATION_ART = AppController.getInstance().BASE_URL+"darstations.php?station_id=*STATION*&callback=json&partner_token=YOUR_PARTNER_TOKEN";
 
     // Loads the artist art; falls back to the station art when none is found.
-    public void getSongArt(final ImageView view, String query, final String id){
-        String songArt = query;
+    public void getSongArt(final ImageView view, String artist, final String stationId){
+        String encodedArtist = artist;
         try {
             // Spaces become '+', so "The Band" is sent as "The+Band". If encoding fails, the raw
-            // query is sent unchanged.
-            songArt = URLEncoder.encode(query, "utf-8");
+            // artist is sent unchanged.
+            encodedArtist = URLEncoder.encode(artist, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.i("OS_TEST", "SONG URL "+URL_SONGART.replace("*ARTIST*", songArt));
+        Log.i("OS_TEST", "SONG URL "+URL_SONGART.replace("*ARTIST*", encodedArtist));
         // The row the cover shows now; a reply that comes after it shows another row is dropped.
-        view.setTag(id);
+        view.setTag(stationId);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                URL_SONGART.replace("*ARTIST*", songArt),
+                URL_SONGART.replace("*ARTIST*", encodedArtist),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("OS_TEST", "Response SongArt: " + response);
-                        if (view.getTag() != id) return;
+                        if (view.getTag() != stationId) return;
                         try {
                             JSONObject json = new JSONObject(response);
                             // A false or missing "success", or an empty result, falls back to the
@@ -319,10 +319,10 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
                                         AppController.getInstance().reportError(-1012, e.toString());
                                     }
                                 }else{
-                                    getStationArt(view, id);
+                                    getStationArt(view, stationId);
                                 }
                             }else{
-                                getStationArt(view, id);
+                                getStationArt(view, stationId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -355,16 +355,16 @@ public class SuperBannerAdapter extends RecyclerView.Adapter<SuperBannerAdapter.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
-    public void getStationArt(final ImageView view, final String query){
+    public void getStationArt(final ImageView view, final String stationId){
         // The station id goes into the URL without encoding.
-        Log.i("OS_TEST", "SONG URL "+URL_STATION_ART.replace("*STATION*", query));
+        Log.i("OS_TEST", "SONG URL "+URL_STATION_ART.replace("*STATION*", stationId));
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                URL_STATION_ART.replace("*STATION*", query),
+                URL_STATION_ART.replace("*STATION*", stationId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Dropped when the cover shows another row by now (see getSongArt).
-                        if (view.getTag() != query) return;
+                        if (view.getTag() != stationId) return;
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optBoolean("success", false)) {

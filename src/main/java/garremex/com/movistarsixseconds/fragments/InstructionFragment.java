@@ -54,7 +54,7 @@ public class InstructionFragment extends Fragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((TutorialActivity)getActivity()).startActivitySplash();
+                    ((TutorialActivity)getActivity()).startChooseCountryActivity();
                 }
             });
 

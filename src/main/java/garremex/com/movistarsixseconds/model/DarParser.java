@@ -84,12 +84,12 @@ public abstract class DarParser {
 	 * @return			returns the text on the tag or default string ""
 	 */
 	protected String getTextFromTag(XmlPullParser parser, String tag) {
-		String title = "";
+		String text = "";
 		try {
 			parser.require(XmlPullParser.START_TAG, null, tag);
 			// An empty element goes straight to END_TAG and leaves the result "".
 			if (parser.next() == XmlPullParser.TEXT) {
-				title = parser.getText();
+				text = parser.getText();
 				parser.nextTag();
 			}
 			parser.require(XmlPullParser.END_TAG, null, tag);
@@ -97,7 +97,7 @@ public abstract class DarParser {
 			e.printStackTrace();
 			return "";
 		}
-		return title;
+		return text;
 	}
 
 	/**

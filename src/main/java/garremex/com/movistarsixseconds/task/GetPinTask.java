@@ -15,7 +15,7 @@ import com.seldarel.client.model.factory.ModelFactory;
 public class GetPinTask extends AsyncTask<Integer, Integer, Integer> {
 
     private int carrierId;
-    private int pid;
+    private int packageId;
     private String uname;
     private ModelFactory modelFactory;
     private String session;
@@ -26,10 +26,10 @@ public class GetPinTask extends AsyncTask<Integer, Integer, Integer> {
         void onGetPinError();
     }
 
-    public GetPinTask(GetPinListener mListener, int carrierId, int pid, String uname) {
+    public GetPinTask(GetPinListener mListener, int carrierId, int packageId, String uname) {
         listener = mListener;
         this.carrierId = carrierId;
-        this.pid = pid;
+        this.packageId = packageId;
         this.uname = uname;
     }
 
@@ -47,7 +47,7 @@ public class GetPinTask extends AsyncTask<Integer, Integer, Integer> {
         GarremexResponse response;
 
         try {
-            sendPinParser = new SendPinTerraParser(Integer.toString(this.carrierId), uname, Integer.toString(this.pid));
+            sendPinParser = new SendPinTerraParser(Integer.toString(this.carrierId), uname, Integer.toString(this.packageId));
             response = sendPinParser.parse();
 
             if(response.isError()) {

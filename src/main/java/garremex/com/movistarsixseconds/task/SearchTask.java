@@ -192,7 +192,7 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 	{
 		public void onResultSearchReceived(ArrayList<TopSong> result);
 		public void onResultSearchReceivedAndPlay(ArrayList<TopSong> result);
-		public void onErrorResults(Boolean shouldPlaySong, String song);
+		public void onErrorResults(Boolean shouldPlaySong, String query);
 	}
 
 }

@@ -13,7 +13,7 @@ public class Utils {
      */
     public static String streamToString(InputStream in) {
 
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
 
         BufferedReader bufferedReader = null;
         try {
@@ -22,7 +22,7 @@ public class Utils {
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                stringBuffer.append(line);
+                stringBuilder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -36,6 +36,6 @@ public class Utils {
             }
         }
 
-        return stringBuffer.toString();
+        return stringBuilder.toString();
     }
 }

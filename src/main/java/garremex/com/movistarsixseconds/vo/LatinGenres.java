@@ -25,7 +25,7 @@ public class LatinGenres {
 	/**
 	 * Keys are PascalCase like those of the FeaturedStations reply: "Name" and "Id".
 	 */
-	public static ArrayList<LatinGenres> parseJSONArrayForSearch(JSONArray jsonArray) {
+	public static ArrayList<LatinGenres> parseJSONArray(JSONArray jsonArray) {
 
 		ArrayList<LatinGenres> list = new ArrayList<LatinGenres>();
 

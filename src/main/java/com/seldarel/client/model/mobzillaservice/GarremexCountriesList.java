@@ -24,7 +24,7 @@ public class GarremexCountriesList extends ArrayList<ModelSupport> implements Mo
 		return defaultCarrierId;
 	}
 
-	private void setDefaultCarrier(int defaultCarrierId) {
+	private void setDefaultCarrierId(int defaultCarrierId) {
 		this.defaultCarrierId = defaultCarrierId;
 	}
 	
@@ -66,7 +66,7 @@ public class GarremexCountriesList extends ArrayList<ModelSupport> implements Mo
 			// An absent carid reads as "" and is skipped. A present but non-numeric value still
 			// makes Integer.parseInt throw NumberFormatException.
 			if (!elementCountriesList.getAttribute(ATTR_CARRIER_ID).equalsIgnoreCase("")) {
-				result.setDefaultCarrier(Integer.parseInt(elementCountriesList.getAttribute(ATTR_CARRIER_ID)));
+				result.setDefaultCarrierId(Integer.parseInt(elementCountriesList.getAttribute(ATTR_CARRIER_ID)));
 			}
 			BuilderSupport builderCountry = new GarremexCountry.Builder();
 			

@@ -52,15 +52,15 @@ public class GarremexHelpList extends ArrayList<ModelSupport> implements ModelSu
             // NullPointerException. Every <help> at any depth below it becomes one tip, in
             // document order.
             Node helpListNode = getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_HELP_LIST).item(0);
-            NodeList genresNodeList = ((Element) helpListNode).getElementsByTagName(TAG_HELP);
+            NodeList helpNodeList = ((Element) helpListNode).getElementsByTagName(TAG_HELP);
 
             GarremexHelpList garremexHelpList = new GarremexHelpList();
             GarremexHelpTip.Builder helpTipBuilder = new GarremexHelpTip.Builder();
 
-            for (int i=0 ; i<genresNodeList.getLength() ; ++i) {
+            for (int i=0 ; i<helpNodeList.getLength() ; ++i) {
                 // Each tip is serialized into its own XML string because the tip builder parses
                 // from a String source.
-                Document doc = createNewDocument(genresNodeList.item(i));
+                Document doc = createNewDocument(helpNodeList.item(i));
                 garremexHelpList.add((GarremexHelpTip) helpTipBuilder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
             }
 

@@ -88,18 +88,18 @@ public class GarremexSubscription implements ModelSupport {
         public ModelSupport buildFromXml(String source) throws Exception {
             // Reads only the first <suboption> element under the root. Without one, the attribute
             // reads below throw NullPointerException.
-            Element regionsListNode = (Element)getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_SUBSCRIPTION).item(0);
+            Element subscriptionElement = (Element)getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_SUBSCRIPTION).item(0);
 
             GarremexSubscription garremexSubscription = new GarremexSubscription();
             // pid is mandatory. A missing attribute is an empty string, and Integer.parseInt
             // throws NumberFormatException on it.
-            garremexSubscription.setId(Integer.parseInt(regionsListNode.getAttribute(ATTR_ID)));
+            garremexSubscription.setId(Integer.parseInt(subscriptionElement.getAttribute(ATTR_ID)));
             // Price is kept as the string sent and is never parsed as a number.
-            garremexSubscription.setPrice(regionsListNode.getAttribute(ATTR_PRICE));
-            garremexSubscription.setDescription(regionsListNode.getAttribute(ATTR_DESCRIPTION));
+            garremexSubscription.setPrice(subscriptionElement.getAttribute(ATTR_PRICE));
+            garremexSubscription.setDescription(subscriptionElement.getAttribute(ATTR_DESCRIPTION));
             // The message is the element's text content, which joins the text of all its
             // descendant nodes.
-            garremexSubscription.setMessage(regionsListNode.getTextContent());
+            garremexSubscription.setMessage(subscriptionElement.getTextContent());
 
             return garremexSubscription;
         }

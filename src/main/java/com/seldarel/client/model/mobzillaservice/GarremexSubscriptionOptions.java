@@ -52,16 +52,16 @@ public class GarremexSubscriptionOptions extends ArrayList<ModelSupport> impleme
        public ModelSupport buildFromXml(String source) throws Exception {
            // Uses the first <suboptions> under the root. If it is missing, the next line throws
            // NullPointerException.
-           Node regionsListNode = getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_SUBSCRIPTION_OPTIONS).item(0);
-           NodeList regionsNodeList = ((Element) regionsListNode).getElementsByTagName(TAG_SUBSCRIPTION);
+           Node subscriptionOptionsNode = getXmlDocumentFromString(source).getDocumentElement().getElementsByTagName(TAG_SUBSCRIPTION_OPTIONS).item(0);
+           NodeList subscriptionNodeList = ((Element) subscriptionOptionsNode).getElementsByTagName(TAG_SUBSCRIPTION);
 
            GarremexSubscriptionOptions garremexSubOptions = new GarremexSubscriptionOptions();
            GarremexSubscription.Builder builder = new GarremexSubscription.Builder();
 
-           for (int i=0 ; i<regionsNodeList.getLength() ; ++i) {
+           for (int i=0 ; i<subscriptionNodeList.getLength() ; ++i) {
                // Each <suboption> is serialized into its own XML string for
                // GarremexSubscription.Builder. No matches give an empty list.
-               Document doc = createNewDocument(regionsNodeList.item(i));
+               Document doc = createNewDocument(subscriptionNodeList.item(i));
                garremexSubOptions.add((GarremexSubscription) builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
            }
 
