@@ -105,7 +105,7 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
             playlist = currentStation.getPlaylist();
             indexPlaylist = 0;
 
-            channel = AppController.getInstance().isAudioAdLoaded(((Playlist.Track) playlist.getTracks().get(indexPlaylist)).getFile());
+            channel = AppController.getInstance().isAudioAdLoaded(playlist.getTracks().get(indexPlaylist).getFile());
             // Points past the track just used, so the first error tries track 1.
             indexPlaylist++;
         } else {
@@ -383,7 +383,7 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
                 userAgent = System.getProperty("http.agent");
                 // Playlist retries use the track file as it is, without the AppController lookup
                 // that setChannel applies.
-                channel = ((Playlist.Track) playlist.getTracks().get(indexPlaylist)).getFile();
+                channel = playlist.getTracks().get(indexPlaylist).getFile();
                 indexPlaylist++;
                 releasePlayer();
                 preparePlayer(true);

@@ -642,7 +642,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
             if(state == PlaybackStateCompat.STATE_PAUSED){
                 // Stop the service from using the current notification, but leave the notification.
 
-                Notification notification = postNotification();
+                postNotification();
 
             }else {
                 mNotificationManager.cancel(NOTIFICATION_ID);
@@ -696,10 +696,9 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                 Log.i("AD_OS_", "RESPONSE " + response);
                 try {
 
-                    String result = response;
                     // substringBetween returns null when either tag is missing. The exception the
                     // parse then throws is handled by the catch below.
-                    String jsonString = StringUtils.substringBetween(result, "<NonLinearClickThrough>", "</NonLinearClickThrough>");
+                    String jsonString = StringUtils.substringBetween(response, "<NonLinearClickThrough>", "</NonLinearClickThrough>");
                     JSONObject obj = new JSONObject(jsonString);
                     AudioAdVo audioAdVo = new AudioAdVo();
                     audioAdVo.setAudio(obj.optString("audio", ""));
@@ -1675,7 +1674,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
      */
     public void checkIfSongIsInMap(ArrayList<TopSong> arrayTopSongs) {
 
-        Long now = Long.valueOf(System.currentTimeMillis());
+        Long now = System.currentTimeMillis();
 
         // songs_played is keyed by song title alone, so the same title from two stations counts as
         // one song.
@@ -1684,7 +1683,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
             currentStation = arrayTopSongs.get(0);
             AppController.getInstance().setCurrentStation(currentStation);
 
-            AppController.getInstance().songs_played.put(arrayTopSongs.get(0).getSongtitle(), new Long(now));
+            AppController.getInstance().songs_played.put(arrayTopSongs.get(0).getSongtitle(), now);
 
 
         } else {
@@ -1703,7 +1702,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                 if (!AppController.getInstance().songs_played.containsKey(arrayTopSongs.get(i).getSongtitle())) {
                     currentStation = arrayTopSongs.get(i);
                     AppController.getInstance().setCurrentStation(currentStation);
-                    AppController.getInstance().songs_played.put(arrayTopSongs.get(i).getSongtitle(), new Long(now));
+                    AppController.getInstance().songs_played.put(arrayTopSongs.get(i).getSongtitle(), now);
                     break;
                 } else {
 
@@ -1718,7 +1717,7 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                     if (diff > allowed_difference) {
                         currentStation = arrayTopSongs.get(i);
                         AppController.getInstance().setCurrentStation(currentStation);
-                        AppController.getInstance().songs_played.put(arrayTopSongs.get(i).getSongtitle(), new Long(now));
+                        AppController.getInstance().songs_played.put(arrayTopSongs.get(i).getSongtitle(), now);
                         break;
                     }
                 }

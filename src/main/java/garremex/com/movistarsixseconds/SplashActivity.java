@@ -125,10 +125,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         @Override
         public void handleMessage(Message msg) {
 
-            Intent intent;
-
-                intent = new Intent(SplashActivity.this, MainActivity.class);
-
+            Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
         }
@@ -150,7 +147,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
             Log.i("SPLASH_ACTIVITY", "Dumping Intent start");
 
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Log.i("SPLASH_ACTIVITY", "[" + key + "=" + extras.get(key) + "]");
             }
 
@@ -1075,10 +1072,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
             @Override
             public void onClick(View v) {
 
-                Intent intent;
-
-                intent = new Intent(SplashActivity.this, MainActivity.class);
-
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -1103,10 +1097,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
 
                 Log.i("OS_TEST", "defaultGenre " + initialGenre.toJSON());
 
-                Intent intent;
-
-                intent = new Intent(SplashActivity.this, MainActivity.class);
-
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -1241,10 +1232,7 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
                 prefsEditor.commit();
                 Log.i("OS_TEST", "defaultGenre " + auxArray.get(i).toJSON());
 
-                Intent intent;
-
-                intent = new Intent(SplashActivity.this, MainActivity.class);
-
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
 

@@ -75,12 +75,7 @@ public abstract class GarremexBaseParser {
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		GarremexResponse garremexResponse;
-
-		garremexResponse = GarremexResponse.Builder.buildFromXml(resultString);
-			
-		
-		return garremexResponse;
+		return GarremexResponse.Builder.buildFromXml(resultString);
 	}
 
 	protected String constructRequest() throws Exception{
@@ -92,10 +87,7 @@ public abstract class GarremexBaseParser {
 		}
 		baseUrl+="/index.aspx?";
 		
-		String params;
-
-		
-		params="a="+methodName;	
+		String params="a="+methodName;
 		
 		// empty values are left out of the query
 		for(String key:paramsMap.keySet()){

@@ -25,11 +25,10 @@ public class CustomPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
         Log.i("OS_TEST", "instantiateItem");
-        ViewGroup layout;
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated without attaching and then added by hand. The returned view is the key that
         // isViewFromObject matches.
-        layout = (ViewGroup) inflater.inflate(R.layout.fragment_instructions, collection, false);
+        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_instructions, collection, false);
         collection.addView(layout);
         return layout;
     }

@@ -63,8 +63,7 @@ public class EnhancedListsAdapter extends ArrayAdapter<List<EnhancedListItem>> {
         // The title comes from the first element, so every list must be non-empty or this call
         // throws.
         Log.i("OkHttp", "getView" + item.get(0).toString() + " Position " + position);
-        ViewHolder viewHolder;
-        viewHolder = new ViewHolder();
+        ViewHolder viewHolder = new ViewHolder();
         // convertView is ignored and a new row is inflated each time, so every bind builds a new
         // grid adapter.
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_enhanced_list, parent, false);

@@ -306,10 +306,9 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
     }
 
     public void getStationArt(final ImageView img, String stationId){
-        final StringRequest stringRequest;
         Log.i("OS_TEST", "SONG URL station_id=" + stationId);
         // The station id is placed in the URL as given, without URL encoding.
-        stringRequest = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_STATION_ART.replace("*STATION*", stationId),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -367,7 +366,6 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
     }
 
     public void getSongArt(final ImageView img, String songArtist){
-        final StringRequest stringRequest;
         try {
             // Encoding keeps spaces and symbols valid in the query, e.g. "Los Lobos" becomes
             // "Los+Lobos". "utf-8" is always supported, so the catch leaves the raw name in place.
@@ -377,7 +375,7 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
         }
 
         Log.i("OS_TEST", "SONG URL artist=" + songArtist);
-        stringRequest = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", songArtist),
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", songArtist),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

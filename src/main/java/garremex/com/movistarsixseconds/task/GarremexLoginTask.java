@@ -70,7 +70,6 @@ public class GarremexLoginTask  extends AsyncTask<Integer, Integer, Integer>{
 			listener.onGarremexLogin(loginDemo);
 		} else if(result == ERROR)
 		{
-			int status = loginResponseStatus;
 			if(option == 0)
 				listener.onGarremexLoginError();
 			else

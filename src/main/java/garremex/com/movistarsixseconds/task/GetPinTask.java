@@ -64,7 +64,7 @@ public class GetPinTask extends AsyncTask<Integer, Integer, Integer> {
                 }
 
                 // Every error code, whatever case the switch hits, returns 0.
-                return new Integer(0);
+                return 0;
             }
         } catch (Exception e) {
         	e.printStackTrace();

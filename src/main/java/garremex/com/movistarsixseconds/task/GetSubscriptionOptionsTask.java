@@ -63,8 +63,7 @@ public class GetSubscriptionOptionsTask extends AsyncTask<Integer, Integer, Garr
                 return null;
             }
 
-            GarremexSubscriptionOptions subscriptionOptionsList = (GarremexSubscriptionOptions) modelFactory.getModel(GarremexModelFactory.GarremexModelKey.GARREMEX_SUBSCRIPTION_OPTIONS, response.getResponse(), ModelFactory.SourceType.XML);
-            return subscriptionOptionsList;
+            return (GarremexSubscriptionOptions) modelFactory.getModel(GarremexModelFactory.GarremexModelKey.GARREMEX_SUBSCRIPTION_OPTIONS, response.getResponse(), ModelFactory.SourceType.XML);
         } catch (Exception e) {
         	e.printStackTrace();
         }

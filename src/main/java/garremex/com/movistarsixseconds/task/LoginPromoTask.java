@@ -101,7 +101,6 @@ public class LoginPromoTask extends AsyncTask<Integer, Integer, Integer> {
 		}
 		else if(result == ERROR)
 		{
-			int status = loginResponseStatus;
 			// An option of 0 reports a first failure. Any other value reports a repeated one.
 			if(option == 0)
 			listener.onLoginPromoError();

@@ -152,14 +152,13 @@ public class TopSong implements Serializable{
 
     public String toJSON() {
     	
-    	ReflectionToStringBuilder reflectionToStringBuilderEx = new ReflectionToStringBuilder(this, ToStringStyle.JSON_STYLE) {
+    	return new ReflectionToStringBuilder(this, ToStringStyle.JSON_STYLE) {
             @Override
             protected boolean accept(Field f) {
                 return !f.getName().equals("playlist");
             }
 
-        };
-        return reflectionToStringBuilderEx.toString();
+        }.toString();
     }
 	
 	String songartist = "";
@@ -424,14 +423,12 @@ public class TopSong implements Serializable{
 		
 
 			TopSong topsong = new TopSong();
-			JSONObject jsonObject = json;
-
-			topsong.setSongartist(jsonObject.optString("artist", ""));
-			topsong.setSongtitle(jsonObject.optString("title", ""));
-			topsong.setCallsign(jsonObject.optString("callsign", ""));
-			topsong.setStation_id(jsonObject.optString("station_id", ""));
+			topsong.setSongartist(json.optString("artist", ""));
+			topsong.setSongtitle(json.optString("title", ""));
+			topsong.setCallsign(json.optString("callsign", ""));
+			topsong.setStation_id(json.optString("station_id", ""));
 			
-			String genre = jsonObject.optString("genre", "");
+			String genre = json.optString("genre", "");
 			if (!genre.contains("RSS"))
 				listSong.add(topsong);
 

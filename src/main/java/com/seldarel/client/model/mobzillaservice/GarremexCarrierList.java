@@ -54,7 +54,7 @@ public class GarremexCarrierList extends ArrayList<ModelSupport> implements Mode
 			// empty list.
 			for (int i = 0, k = nodesCarrier.getLength(); i < k; i++) {
 				Document docCarrier = createNewDocument(nodesCarrier.item(i));
-				result.add((GarremexCarrier) builderCarrier.buildFromXml(
+				result.add(builderCarrier.buildFromXml(
 						nodeToString(docCarrier, docCarrier.getDocumentElement())));
 			}
 			

@@ -51,7 +51,7 @@ public class GarremexCarrierStoresList extends ArrayList<ModelSupport> implement
 			// reparsed from its own serialized document.
 			for (int i = 0, k = nodesStore.getLength(); i < k; i++) {
 				Document docStore = createNewDocument(nodesStore.item(i));
-				result.add((GarremexStore) builderStore.buildFromXml(
+				result.add(builderStore.buildFromXml(
 						nodeToString(docStore, docStore.getDocumentElement())));
 			}
 			

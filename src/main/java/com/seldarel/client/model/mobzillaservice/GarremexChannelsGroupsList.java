@@ -55,7 +55,7 @@ public class GarremexChannelsGroupsList extends ArrayList<ModelSupport> implemen
 			// list.
 			for (int i = 0, k = nodesGroup.getLength(); i < k; i++) {
 				Document docGroup = createNewDocument(nodesGroup.item(i));
-				result.add((GarremexChannelsGroup) builderChannelGroup.buildFromXml(
+				result.add(builderChannelGroup.buildFromXml(
 						nodeToString(docGroup, docGroup.getDocumentElement())));
 			}
 			

@@ -38,7 +38,7 @@ public class GarremexCitiesList extends ArrayList<ModelSupport> implements Model
 			BuilderSupport builderCity = new GarremexCity.Builder();
 			GarremexCitiesList result = new GarremexCitiesList();
 			for (int i = 0; i < jsonCities.length(); i++) {
-				result.add((GarremexCity) builderCity.buildFromJson(jsonCities.getJSONObject(i).toString()));
+				result.add(builderCity.buildFromJson(jsonCities.getJSONObject(i).toString()));
 			}
 			return result;
 		}
@@ -56,7 +56,7 @@ public class GarremexCitiesList extends ArrayList<ModelSupport> implements Model
 			
 			for (int i = 0, k = nodesCity.getLength(); i < k; i++) {
 				Document docCity = createNewDocument(nodesCity.item(i));
-				result.add((GarremexCity) builderCity.buildFromXml(
+				result.add(builderCity.buildFromXml(
 						nodeToString(docCity, docCity.getDocumentElement())));
 			}
 			

@@ -51,7 +51,7 @@ public class GarremexCountriesList extends ArrayList<ModelSupport> implements Mo
 			BuilderSupport builderCountry = new GarremexCountry.Builder();
 			GarremexCountriesList result = new GarremexCountriesList();
 			for (int i = 0; i < jsonCountries.length(); i++) {
-				result.add((GarremexCountry) builderCountry.buildFromJson(jsonCountries.getJSONObject(i).toString()));
+				result.add(builderCountry.buildFromJson(jsonCountries.getJSONObject(i).toString()));
 			}
 			return result;
 		}
@@ -74,7 +74,7 @@ public class GarremexCountriesList extends ArrayList<ModelSupport> implements Mo
 			// by GarremexCountry.Builder.
 			for (int i = 0, k = nodesCountry.getLength(); i < k; i++) {
 				Document docCountry = createNewDocument(nodesCountry.item(i));
-				result.add((GarremexCountry) builderCountry.buildFromXml(
+				result.add(builderCountry.buildFromXml(
 						nodeToString(docCountry, docCountry.getDocumentElement())));
 			}
 			

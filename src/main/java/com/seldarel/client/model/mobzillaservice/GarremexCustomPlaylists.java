@@ -62,7 +62,7 @@ public class GarremexCustomPlaylists extends ArrayList<ModelSupport>  implements
                 // Each playlist becomes a standalone XML string because the item builder takes a
                 // String source. No matching elements yield an empty list.
                 Document doc = createNewDocument(playlistsNodeList.item(i));
-                garremexCustomPlaylists.add((GarremexPlaylist) builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
+                garremexCustomPlaylists.add(builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
             }
 
             return garremexCustomPlaylists;

@@ -58,7 +58,7 @@ public class GarremexGenresList extends GenresGroupSupport {
                 // Each genre is re-serialized to its own XML string for the single-item builder.
                 // No matching genre gives an empty list.
                 Document doc = createNewDocument(genresNodeList.item(i));
-                garremexGenresList.add((GarremexGenre) builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
+                garremexGenresList.add(builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
             }
 
             return garremexGenresList;

@@ -61,7 +61,7 @@ public class GarremexHelpList extends ArrayList<ModelSupport> implements ModelSu
                 // Each tip is serialized into its own XML string because the tip builder parses
                 // from a String source.
                 Document doc = createNewDocument(helpNodeList.item(i));
-                garremexHelpList.add((GarremexHelpTip) helpTipBuilder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
+                garremexHelpList.add(helpTipBuilder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
             }
 
             return garremexHelpList;

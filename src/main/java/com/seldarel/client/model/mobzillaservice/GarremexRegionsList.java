@@ -52,12 +52,10 @@ public class GarremexRegionsList extends ArrayList<ModelSupport> implements Mode
             JSONArray jsonArray = new JSONArray(source);
             BuilderSupport builder = new GarremexRegion.Builder();
 
-            String jsonObj;
             for (int i=0 ; i< jsonArray.length() ; ++i) {
                 // Each element is turned back into a string because the region builder parses from
                 // a String source.
-                jsonObj = jsonArray.getJSONObject(i).toString();
-                regionsList.add((GarremexRegion) builder.buildFromJson(jsonObj));
+                regionsList.add(builder.buildFromJson(jsonArray.getJSONObject(i).toString()));
             }
 
             return regionsList;
@@ -76,7 +74,7 @@ public class GarremexRegionsList extends ArrayList<ModelSupport> implements Mode
             for (int i=0 ; i<regionsNodeList.getLength() ; ++i) {
                 Document doc = createNewDocument(regionsNodeList.item(i));
                 // Regions keep document order, and no <region> elements yield an empty list.
-                garremexRegionsList.add((GarremexRegion) builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
+                garremexRegionsList.add(builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
             }
 
             return garremexRegionsList;

@@ -62,7 +62,7 @@ public class GarremexSubscriptionOptions extends ArrayList<ModelSupport> impleme
                // Each <suboption> is serialized into its own XML string for
                // GarremexSubscription.Builder. No matches give an empty list.
                Document doc = createNewDocument(subscriptionNodeList.item(i));
-               garremexSubOptions.add((GarremexSubscription) builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
+               garremexSubOptions.add(builder.buildFromXml(nodeToString(doc, doc.getDocumentElement())));
            }
 
            return garremexSubOptions;
