@@ -154,7 +154,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
 
         MusicFanPreferences.init(this);
         SMIServiceConfig.setServerUrl(MusicFanConfig.SERVER);
-        SMIServiceConfig.setRequestsTimeout(50000);
+        SMIServiceConfig.setRequestsTimeout(MusicFanConfig.REQUEST_TIMEOUT);
 
 
         Log.i("OS-AppController", "OnCreate");

@@ -320,7 +320,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         // listener can fire after about 30 s.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -482,7 +482,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         jsonObjReq.setShouldCache(false);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -500,7 +500,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.title_filter)).setText(R.string.title_city1);
 
         // While the states pane is hidden, the cities pane gets weight 2. The params are changed
-        // on the existing object and then set again at 416 so the layout picks up the new weight.
+        // on the existing object and then set again below so the layout picks up the new weight.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) findViewById(R.id.layout_cities).getLayoutParams();
         params.weight = 2;
 
@@ -654,7 +654,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         jsonObjReq.setShouldCache(false);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -830,7 +830,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         jsonObjReq.setShouldCache(false);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -302,9 +302,9 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         switch (parentMediaId) {
             case MEDIA_ID_ROOT:
                 Log.d(TAG, "OnLoadChildren: MEDIA_ID_ROOT");
-                // The root lists only the current station, and flag 2 is MediaItem.FLAG_PLAYABLE.
-                // This needs AppController to hold a current station.
-                mediaItems.add(new MediaBrowserCompat.MediaItem(AppController.getInstance().getCurrentStation().buildFromTopSong().getDescription(),2));
+                // The root lists only the current station. This needs AppController to hold a
+                // current station.
+                mediaItems.add(new MediaBrowserCompat.MediaItem(AppController.getInstance().getCurrentStation().buildFromTopSong().getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 break;
             case MEDIA_ID_EMPTY_ROOT:
                 Log.d(TAG, "OnLoadChildren: MEDIA_ID_EMPTY_ROOT");
@@ -767,8 +767,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // adds 100% to the timeout, so the retry waits 20,000 ms. Every request in this class uses
         // this policy.
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -926,8 +926,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1003,8 +1003,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1079,8 +1079,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1182,8 +1182,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1306,8 +1306,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1394,8 +1394,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1483,8 +1483,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
     }
@@ -1561,8 +1561,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
     }
@@ -1640,8 +1640,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 
@@ -1844,8 +1844,8 @@ public class MusicFanService extends MediaBrowserServiceCompat {
         // So that response is not cached
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
 

@@ -359,7 +359,7 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
         int socketTimeout = 10000;//10 seconds
         // One retry with backoff 1f, so the retry's timeout is raised by 100% of the current one.
         // The first try waits 10 s and the retry 20 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(stringRequest);
 
@@ -424,7 +424,7 @@ public class GenresAndFavAdapter extends ArrayAdapter<TopSong> {
         };
         stringRequest.setShouldCache(false);
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(stringRequest);
 

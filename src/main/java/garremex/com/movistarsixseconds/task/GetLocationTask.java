@@ -80,7 +80,7 @@ GetLocationTask {
         // The timeout is 10 s with one retry, and the backoff grows the timeout by itself times
         // 1.0: 10 s + 10 s gives 20 s for the retry. That is about 30 s at worst before
         // onErrorLocation.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 

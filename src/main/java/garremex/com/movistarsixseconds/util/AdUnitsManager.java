@@ -58,7 +58,7 @@ public class AdUnitsManager {
         stringRequest.setShouldCache(false);
         // The timeout is 10000 ms with one retry and a backoff multiplier of 1, so about 20 s can
         // pass before the error listener runs.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 

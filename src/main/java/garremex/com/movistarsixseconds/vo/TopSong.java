@@ -286,7 +286,7 @@ public class TopSong implements Serializable{
 
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
                             mediaID)
-                    .putString("android.media.metadata.MEDIA_URI",
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI,
                             "0")
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
                             getCallsign() )
@@ -315,7 +315,7 @@ public class TopSong implements Serializable{
 
 				        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
 				        		mediaID)
-				        .putString("android.media.metadata.MEDIA_URI",
+				        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI,
                                 "0")
 				        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
 				        		getCallsign() )
@@ -341,7 +341,7 @@ public class TopSong implements Serializable{
 
 				        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
 				        		mediaID)
-				        .putString("android.media.metadata.MEDIA_URI",
+				        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI,
                                 "0")
 				        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
 				        		getCallsign() )
