@@ -556,7 +556,7 @@ public class AppController extends Application implements GetLocationTask.IPLoca
         this.genreStringToShow = genreStringToShow;
     }
 
-    public String isAudioAdLoaded(String url) {
+    public String getUrlToPlay(String url) {
         Log.i("AD_OS", "getCurrentStation: " + counterAd + " " + currentStation.getUrl());
         if (audioAdVo != null && !audioAdVo.getAudio().isEmpty()) {
             Log.i("AD_OS", "getCurrentStation: " + counterAd + " " + audioAdVo.getAudio());

@@ -105,13 +105,13 @@ public class MusicFanPlayer implements DemoPlayer.Listener, DemoPlayer.CaptionLi
             playlist = currentStation.getPlaylist();
             indexPlaylist = 0;
 
-            channel = AppController.getInstance().isAudioAdLoaded(playlist.getTracks().get(indexPlaylist).getFile());
+            channel = AppController.getInstance().getUrlToPlay(playlist.getTracks().get(indexPlaylist).getFile());
             // Points past the track just used, so the first error tries track 1.
             indexPlaylist++;
         } else {
             Log.i("PLS_LOG", "NO ES PLS");
             playlist = null;
-            channel = AppController.getInstance().isAudioAdLoaded(currentStation.getUrl());
+            channel = AppController.getInstance().getUrlToPlay(currentStation.getUrl());
         }
         // A new station starts the whole retry chain again.
         ultimateOption = false;

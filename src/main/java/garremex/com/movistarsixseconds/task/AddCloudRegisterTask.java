@@ -49,7 +49,7 @@ public class AddCloudRegisterTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
 
         try {
 

@@ -49,7 +49,7 @@ public class GarremexLoginTask  extends AsyncTask<Integer, Integer, Integer>{
 
 
 
-	protected Integer doInBackground(Integer... arg0) {
+	protected Integer doInBackground(Integer... params) {
 		Integer result = ERROR;
 
 		if(doGarremexLogin())

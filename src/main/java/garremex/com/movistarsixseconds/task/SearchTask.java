@@ -84,7 +84,7 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 	}
 
 	protected ArrayList<TopSong> doInBackground(Integer... params) {
-		ArrayList<TopSong> earlyTopSongs = new ArrayList<TopSong>();
+		ArrayList<TopSong> results = new ArrayList<TopSong>();
 		GarremexBaseParser parser = new NewMusicSearchParser(queryClean, 30, AppController.getInstance().getCountry().getCountryCode()
 				, AppController.getInstance().getCity().getCitycode(), 
 				"GarremexRadioTFAndroid", "json");
@@ -106,8 +106,8 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 					if(trackObj.optBoolean("success", false))
 					{
 						JSONArray arr = trackObj.optJSONArray("result");
-						earlyTopSongs.addAll(TopSong.parseJSONArrayForSearch(arr));
-						Log.i("OS_TEST","TRACK_DAR - Response Search: "+earlyTopSongs.toString());
+						results.addAll(TopSong.parseJSONArrayForSearch(arr));
+						Log.i("OS_TEST","TRACK_DAR - Response Search: "+results.toString());
 					}
 
 				}catch(JSONException e)
@@ -123,8 +123,8 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 					if(artistObj.optBoolean("success", false))
 					{
 						JSONArray arr = artistObj.optJSONArray("result");
-						earlyTopSongs.addAll(TopSong.parseJSONArrayForSearch(arr));
-						Log.i("OS_TEST","ARTIST_DAR - Response Search: "+earlyTopSongs.toString());
+						results.addAll(TopSong.parseJSONArrayForSearch(arr));
+						Log.i("OS_TEST","ARTIST_DAR - Response Search: "+results.toString());
 					}
 				}catch(JSONException e)
 				{
@@ -139,8 +139,8 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 					if(stationObj.optBoolean("success", false))
 					{
 						JSONArray arr = stationObj.optJSONArray("result");
-						earlyTopSongs.addAll(TopSong.parseJSONArrayForSearch(arr));
-						Log.i("OS_TEST","STATION_DAR - Response Search: "+earlyTopSongs.toString());
+						results.addAll(TopSong.parseJSONArrayForSearch(arr));
+						Log.i("OS_TEST","STATION_DAR - Response Search: "+results.toString());
 					}else
 					{
 						// When stations report no success, songs come from the "station" array
@@ -148,7 +148,7 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 						JSONObject playListObj = stationObj.optJSONObject("playlist");
 						if(playListObj != null)
 						{
-							earlyTopSongs.addAll(TopSong.parseJSONArrayForSearch(playListObj.optJSONArray("station")));
+							results.addAll(TopSong.parseJSONArrayForSearch(playListObj.optJSONArray("station")));
 						}
 					}
 				}catch(JSONException e)
@@ -158,7 +158,7 @@ public class SearchTask extends AsyncTask<Integer, Integer, ArrayList<TopSong>>{
 
 				// May be empty. Null is returned only for an error response or an exception, which
 				// onPostExecute treats differently.
-				return earlyTopSongs;
+				return results;
 
 			}
 
