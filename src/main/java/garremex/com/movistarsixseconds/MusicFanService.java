@@ -1102,21 +1102,21 @@ public class MusicFanService extends MediaBrowserServiceCompat {
             AppController.getInstance().setGenreStringToShow(genreStringToShow);
         }
 
-        String encodedURL = genre;
+        String encodedGenre = genre;
         try {
             // Reads the genre from AppController again, not from the local copy, so the value
             // encoded is whatever AppController holds after the defaulting above. URLEncoder turns
             // spaces into '+': "Hit Music" becomes "Hit+Music". If encoding throws, the raw genre
             // is used.
-            encodedURL = URLEncoder.encode(AppController.getInstance().getGenreString(), "utf-8");
+            encodedGenre = URLEncoder.encode(AppController.getInstance().getGenreString(), "utf-8");
 
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Log.i("OS-AppController", "URL TOPSONGS: " + URL_TOPSONGS.replace("*GENRE*", encodedURL));
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_TOPSONGS.replace("*GENRE*", encodedURL), new Response.Listener<String>() {
+        Log.i("OS-AppController", "URL TOPSONGS: " + URL_TOPSONGS.replace("*GENRE*", encodedGenre));
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_TOPSONGS.replace("*GENRE*", encodedGenre), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("OS-AppController", "Response: " + response);
@@ -1196,17 +1196,17 @@ public class MusicFanService extends MediaBrowserServiceCompat {
      * saved.
      */
     public void getReco2() {
-        String encodedURL = currentStation.getMetadata().getArtist();
+        String encodedArtist = currentStation.getMetadata().getArtist();
 
         try {
-            encodedURL = URLEncoder.encode(currentStation.getMetadata().getArtist(), "utf-8");
+            encodedArtist = URLEncoder.encode(currentStation.getMetadata().getArtist(), "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Log.i("OS-AppController", "RECO2 URL " + URL_RECO2.replace("*ARTIST*", encodedURL));
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_RECO2.replace("*ARTIST*", encodedURL), new Response.Listener<String>() {
+        Log.i("OS-AppController", "RECO2 URL " + URL_RECO2.replace("*ARTIST*", encodedArtist));
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_RECO2.replace("*ARTIST*", encodedArtist), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("OS-AppController", "Response Reco2: " + response);
@@ -1408,16 +1408,16 @@ public class MusicFanService extends MediaBrowserServiceCompat {
     public void getSongArt() {
 
 
-        String encodedURL = currentStation.getMetadata().getArtist();
+        String encodedArtist = currentStation.getMetadata().getArtist();
         try {
-            encodedURL = URLEncoder.encode(currentStation.getMetadata().getArtist(), "utf-8");
+            encodedArtist = URLEncoder.encode(currentStation.getMetadata().getArtist(), "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Log.i("OS-AppController", "SONG URL " + URL_SONGART.replace("*ARTIST*", encodedURL));
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", encodedURL), new Response.Listener<String>() {
+        Log.i("OS-AppController", "SONG URL " + URL_SONGART.replace("*ARTIST*", encodedArtist));
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_SONGART.replace("*ARTIST*", encodedArtist), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("OS-AppController", "Response SongArt: " + response);
@@ -1496,16 +1496,16 @@ public class MusicFanService extends MediaBrowserServiceCompat {
     public void getShowArt() {
 
 
-        String encodedURL = currentStation.getMetadata().getTitle();
+        String encodedTitle = currentStation.getMetadata().getTitle();
         try {
-            encodedURL = URLEncoder.encode(currentStation.getMetadata().getTitle(), "utf-8");
+            encodedTitle = URLEncoder.encode(currentStation.getMetadata().getTitle(), "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Log.i("OS-AppController", "SHOW URL " + URL_SHOWART.replace("*TITLE*", encodedURL));
-        StringRequest strReq = new StringRequest(Request.Method.GET, URL_SHOWART.replace("*TITLE*", encodedURL), new Response.Listener<String>() {
+        Log.i("OS-AppController", "SHOW URL " + URL_SHOWART.replace("*TITLE*", encodedTitle));
+        StringRequest strReq = new StringRequest(Request.Method.GET, URL_SHOWART.replace("*TITLE*", encodedTitle), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("OS-AppController", "Response SongArt: " + response);
@@ -1585,10 +1585,10 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                     if (success) {
                         JSONArray array = obj.getJSONArray("result");
                         if (array != null) {
-                            JSONArray array2 = array.getJSONObject(0).getJSONArray("stations");
+                            JSONArray stations = array.getJSONObject(0).getJSONArray("stations");
 
-                            if (array2 != null) {
-                                 obj = array2.getJSONObject(0);
+                            if (stations != null) {
+                                 obj = stations.getJSONObject(0);
                                 if (obj != null) {
                                     currentStation.getMetadata().setArturl(obj.optString("station_image", ""));
 
@@ -1802,10 +1802,10 @@ public class MusicFanService extends MediaBrowserServiceCompat {
                     if (success) {
                         JSONArray array = obj.getJSONArray("result");
                         if (array != null) {
-                            JSONArray array2 = array.getJSONObject(0).getJSONArray("stations");
+                            JSONArray stations = array.getJSONObject(0).getJSONArray("stations");
 
-                            if (array2 != null) {
-                                obj = array2.getJSONObject(0);
+                            if (stations != null) {
+                                obj = stations.getJSONObject(0);
                                 if (obj != null) {
                                     currentStation.getMetadata().setStation_url(obj.optString("station_image", ""));
                                 }

@@ -388,8 +388,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                prefix.setText((listCountries.get(i)).getPrefix());
-                lbl_carrier.setText(getString(R.string.ENTRY_MOBILE_NUMBER) + (listCountries.get(i)).getCarrierName());
+                prefix.setText(listCountries.get(i).getPrefix());
+                lbl_carrier.setText(getString(R.string.ENTRY_MOBILE_NUMBER) + listCountries.get(i).getCarrierName());
 
             }
 
@@ -845,8 +845,8 @@ public class SplashActivity extends AppCompatActivity implements GetLocationTask
         spinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                prefix.setText((listCountries.get(i)).getPrefix());
-                lbl_carrier.setText(getString(R.string.ENTRY_MOBILE_NUMBER) + (listCountries.get(i)).getCarrierName());
+                prefix.setText(listCountries.get(i).getPrefix());
+                lbl_carrier.setText(getString(R.string.ENTRY_MOBILE_NUMBER) + listCountries.get(i).getCarrierName());
                 // Writes the field, not the local index_country above, which shadows it.
                 // GetPinTask reads this value when the number is accepted.
                 SplashActivity.this.index_country = i;
