@@ -49,15 +49,15 @@ public class ListRegionAdapter extends ArrayAdapter<Region>{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Region item = getItem(position);
-        ListRegionAdapter.ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new ListRegionAdapter.ViewHolder();
+            holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_spinner_white_text, parent, false);
             holder.description = (TextView) convertView.findViewById(R.id.description_item);
             convertView.setTag(holder);
         } else {
-            holder = (ListRegionAdapter.ViewHolder)convertView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
 
         if (item.getDescription().equalsIgnoreCase("")) {
