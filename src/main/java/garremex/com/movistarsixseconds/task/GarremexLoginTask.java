@@ -25,7 +25,6 @@ public class GarremexLoginTask  extends AsyncTask<Integer, Integer, Integer>{
 	GarremexLogin login;
 	private ModelFactory modelFactory;
 	private static final int LOGGED =1, COUNTRIES = 2, ERROR = 3, NO_MUSIC_SUBSCRIPTION = 4;
-	private int loginResponseStatus = ERROR;
 	int option = 0;
 
 	public GarremexLoginTask(GarremexDemoListener listener)

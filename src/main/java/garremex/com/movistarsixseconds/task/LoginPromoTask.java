@@ -24,7 +24,6 @@ public class LoginPromoTask extends AsyncTask<Integer, Integer, Integer> {
 	LoginPromoListener listener;
 	private ModelFactory modelFactory;
 	private static final int LOGGED =1, COUNTRIES = 2, ERROR = 3, NO_MUSIC_SUBSCRIPTION = 4;
-	private int loginResponseStatus = ERROR;
 	GarremexLogin login;
 	int option = 0;
 
